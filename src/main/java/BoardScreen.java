@@ -26,7 +26,7 @@ public final class BoardScreen
     public final int keyUp = 2;
     public final int keyDown = 3;
     public final int keyLeft = 2;
-    public final int keyRight = 3;
+    public final int playStage = 3;
     public final int keySelect = 5;
 
     // Image resources

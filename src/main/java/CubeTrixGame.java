@@ -352,8 +352,8 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 			if (menuScreen == null) {
 				menuScreen = new IntroScreen(this, screenWidth, screenHeight);
 			}
-			menuScreen.reset();
-			menuScreen.setScreenId(menuScreen.startScreenId);
+			menuScreen.loadImages();
+			menuScreen.setState(menuScreen.limit);
 			break;
 		case GAME_ITEM_SELECT:
 			if (itemScreen == null) {
@@ -371,9 +371,9 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 			itemScreen.setScreenId(4);
 			itemScreen.setSubState(3);
 			loadMilestoneImages();
-			itemScreen.setLimit(9);
-			itemScreen.timeLeft = 999;
-			itemScreen.started = true;
+			itemScreen.loadExtraImages(9);
+			itemScreen.nextState = 999;
+			itemScreen.inputEnabled = true;
 			hideLoadingImage();
 			break;
 		case GAME_SPEED_PLAY:
@@ -441,7 +441,7 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 			// The saved board is restored before images and cursor are set up.
 			loadPuzzle();
 			puzzleScreen.loadGameImages();
-			puzzleScreen.resetCursor();
+			puzzleScreen.resetSelection();
 			puzzleScreen.setState(puzzleScreen.keyDown);
 			puzzleScreen.setStage(puzzleScreen.keySelect);
 			break;
@@ -630,6 +630,17 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 		recordBuffer[2] = speedIndex;
 		saveRecord(3, "nm2_option");
 		recordBuffer = null;
+	}
+
+	public final void loadOptions() {
+		loadRecord(3, "nm2_option");
+		// With no saved record the options keep their current values.
+		if (recordBuffer != null) {
+			difficulty = recordBuffer[0];
+			soundEnabled = recordBuffer[1];
+			speedIndex = recordBuffer[2];
+			recordBuffer = null;
+		}
 	}
 
 

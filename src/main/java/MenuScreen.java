@@ -107,7 +107,7 @@ public final class MenuScreen {
         // Progress counts if either of the two slots is positive; the return only ends the loop
         // early.
         for (int slot = 0; slot < 2; ++slot)
-            if (game.progressFlags[slot] > 0) {
+            if (game.topScores[slot] > 0) {
                 hasProgress = true;
                 return;
            }
@@ -166,8 +166,8 @@ public final class MenuScreen {
               if (toggleState == 0) {
                  nextState = 5;
                  hasProgress = false;
-                 int[] flags = game.progressFlags;
-                 game.progressFlags[1] = 0;
+                 int[] flags = game.topScores;
+                 game.topScores[1] = 0;
                  flags[0] = 0;
               } else {
                  menuRow = 1;
@@ -265,7 +265,7 @@ public final class MenuScreen {
         } else if (subState == 2) {
            if (key != game.keySoftRight && key != game.keyClear) {
               if (key == game.keyDown) {
-                 pageIndex = CubeTrixGame.incrementWrap(pageIndex, 2);
+                 pageIndex = CubeTrixGame.decrementWrap(pageIndex, 2);
               } else if (key == game.keyFire) {
                  pageIndex = CubeTrixGame.incrementWrap(pageIndex, 2);
               }
@@ -924,8 +924,8 @@ public final class MenuScreen {
 
     private void drawRanking() {
         // Both tables are read again from game on every frame.
-        rankingsA = game.speedTableA;
-        rankingsB = game.speedTableB;
+        rankingsA = game.SPEED_TABLE_A;
+        rankingsB = game.SPEED_TABLE_B;
         if (subState == 11 || subState == 12) {
             if (subState == 11) {
                 rankings = rankingsA;

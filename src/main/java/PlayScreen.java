@@ -226,21 +226,21 @@ public final class PlayScreen {
 			} else if (this.panelMode == 103) {
 				System.out.println("key=" + code);
 				if (code == this.game.keyFire || code == this.game.keyDown) {
-					// confirmIndex flips between 0 and 1. Confirming 0 leaves to screen 99 at
+					// selectedSide flips between 0 and 1. Confirming 0 leaves to screen 99 at
 					// once, and 1 returns to the menu.
-					this.game.confirmIndex = (this.game.confirmIndex + 1) % 2;
+					this.game.selectedSide = (this.game.selectedSide + 1) % 2;
 					return;
 				}
 				if (code != this.game.keyLeft && code != this.game.keyStart && code != this.game.actionCodeC) {
 					return;
 				}
-				if (this.game.confirmIndex == 0) {
+				if (this.game.selectedSide == 0) {
 					this.game.changeScreen(99);
 					return;
 				}
 				this.step = 207;
 			} else if (this.panelMode == 101) {
-				if (code == this.game.keyBack || code == this.game.keyClear) {
+				if (code == this.game.keySoftRight || code == this.game.keyClear) {
 					this.step = 207;
 				} else if (code == this.game.keyDown) {
 					this.step = 205;
@@ -250,30 +250,30 @@ public final class PlayScreen {
 					return;
 				}
 			} else if (this.panelMode == 102) {
-				// settingsCursor 0 is the sound toggle and 1 is the level.
+				// selectedRow 0 is the sound toggle and 1 is the level.
 				if (code == this.game.keyUp) {
-					this.game.settingsCursor = CubeTrixGame.decrementWrap(this.game.settingsCursor, 1);
+					this.game.selectedRow = CubeTrixGame.decrementWrap(this.game.selectedRow, 1);
 				}
 				if (code == this.game.keySoftLeft) {
-					this.game.settingsCursor = CubeTrixGame.incrementWrap(this.game.settingsCursor, 1);
+					this.game.selectedRow = CubeTrixGame.incrementWrap(this.game.selectedRow, 1);
 				}
 				if (code == this.game.keyFire || code == this.game.keyDown) {
-					if (this.game.settingsCursor == 0) {
+					if (this.game.selectedRow == 0) {
 						this.game.soundEnabled = (this.game.soundEnabled + 1) % 2;
-					} else if (this.game.settingsCursor == 1) {
+					} else if (this.game.selectedRow == 1) {
 						if (code == this.game.keyDown) {
-							this.game.level = CubeTrixGame.decrementWrap(this.game.level, 4);
+							this.game.speedIndex = CubeTrixGame.decrementWrap(this.game.speedIndex, 4);
 						} else {
-							this.game.level = CubeTrixGame.incrementWrap(this.game.level, 4);
+							this.game.speedIndex = CubeTrixGame.incrementWrap(this.game.speedIndex, 4);
 						}
 					}
 				}
 				// Only back or clear leaves the settings panel, and the settings are saved first.
-				if (code != this.game.keyBack && code != this.game.keyClear) {
+				if (code != this.game.keySoftRight && code != this.game.keyClear) {
 					return;
 				}
 				this.step = 207;
-				this.game.saveSettings();
+				this.game.saveOptions();
 			} else {
 				return;
 			}
@@ -2780,7 +2780,7 @@ public final class PlayScreen {
 				this.endFlags[1] = true;
 				this.resultImage = CubeTrixGame.loadImage("/img/play/end_1");
 				// count the win
-				final int[] sideCounts = this.game.sideCounts;
+				final int[] sideCounts = this.game.topScores;
 				final int n = 0;
 				++sideCounts[n];
 				if (this.extended) {
@@ -2817,7 +2817,7 @@ public final class PlayScreen {
 				this.endFlags[1] = true;
 				this.resultImage = CubeTrixGame.loadImage("/img/play/end_1");
 				// count the win
-				final int[] sideCounts2 = this.game.sideCounts;
+				final int[] sideCounts2 = this.game.topScores;
 				final int n2 = 1;
 				++sideCounts2[n2];
 				if ((this.game.lastScore + 1) % 5 == 0) {
@@ -3244,7 +3244,7 @@ public final class PlayScreen {
 	 * draws 0037. It needs endFlags and the images from loadResultImages.
 	 */
 	private void drawHud() {
-		this.game.updateScreen(5);
+		this.game.drawPanel(5);
 		
 		this.graphics.drawImage(this.resultImage, width / 2, 9, 17);
 		if (this.endFlags[0] == true) {
@@ -3257,10 +3257,10 @@ public final class PlayScreen {
 		}
 		if (this.game.maxIndex == 0) {
 			displayScore = 50;
-			targetScore = this.game.sideCounts[0];
+			targetScore = this.game.topScores[0];
 		} else if (this.game.maxIndex == 1) {
 			displayScore = 49;
-			targetScore = this.game.sideCounts[1];
+			targetScore = this.game.topScores[1];
 		}
 		this.graphics.drawImage(this.scoreImages[0], 18, 29, 20);
 		this.graphics.drawImage(this.scoreImages[2], 63, 29, 20);

@@ -1,0 +1,358 @@
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** One test for each job of ../shared/JOBS.md outside puzzle mode, played with the handset's keys. */
+public class JobsTest extends GameTestBase {
+
+    void restartWithSavedWins(int item, int speed) throws Exception {
+        game.topScores = new int[] {item, speed};
+        game.saveTopScores();
+        game.changeScreen(CubeTrixGame.STATE_EXIT);
+        restart();
+    }
+
+    static int[] savedInts(String store, int count) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, false);
+        DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(rs.getRecord(1)));
+        rs.closeRecordStore();
+        int[] values = new int[count];
+        for (int i = 0; i < count; i++) {
+            values[i] = in.readInt();
+        }
+        return values;
+    }
+
+    boolean playing() {
+        Player p = game.soundPlayer.player;
+        return p != null && p.getState() == Player.STARTED;
+    }
+
+    void assertEnded() {
+        waitFor("the MIDlet ends", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+        assertEquals(CubeTrixGame.STATE_EXIT, game.screenState);
+    }
+
+    @Test
+    public void job1StartReadsWinsShowsLogosAsksForSoundThenTitle() throws Exception {
+        restartWithSavedWins(3, 4);
+        assertArrayEquals(new int[] {3, 4}, game.topScores);
+        waitFor("the first logo", () -> game.menuScreen != null && game.menuScreen.state == 2);
+        waitFor("the second logo", () -> game.menuScreen.state == 3);
+        waitFor("the sound prompt", () -> game.menuScreen.state == 4);
+        game.keyPressed(CLEAR);
+        waitFor("the title", () -> game.menuScreen.state == 5);
+        assertEquals(0, game.soundEnabled);
+        assertNull(game.soundPlayer.player);
+        game.keyPressed(UP);
+        waitFor("the main menu", () -> game.screenState == CubeTrixGame.GAME_ITEM_SELECT);
+        assertEquals(3, game.itemScreen.subState);
+    }
+
+    @Test
+    public void job2MainMenuHasSevenRowsThatWrap() {
+        toMainMenu(false);
+        MenuScreen menu = game.itemScreen;
+        press(UP);
+        assertEquals(6, menu.menuRow);
+        press(DOWN);
+        assertEquals(0, menu.menuRow);
+        press(DOWN, DOWN, DOWN);
+        assertEquals(3, menu.cursorRow);
+    }
+
+    @Test
+    public void job3NewGameAsksBeforeClearingSavedWins() throws Exception {
+        restartWithSavedWins(2, 1);
+        toMainMenu(false);
+        MenuScreen menu = game.itemScreen;
+        press(OK);
+        assertEquals(51, menu.subState);
+        press(RIGHT, OK);
+        assertEquals(3, menu.subState);
+        assertEquals(1, menu.menuRow);
+        assertArrayEquals(new int[] {2, 1}, game.topScores);
+        press(UP, OK);
+        assertEquals(51, menu.subState);
+        press(LEFT, OK);
+        assertEquals(1, menu.subState);
+        assertEquals(0, menu.menuRow);
+        assertArrayEquals(new int[] {0, 0}, game.topScores);
+    }
+
+    @Test
+    public void job4ContinueNeedsSavedWins() throws Exception {
+        toMainMenu(false);
+        MenuScreen menu = game.itemScreen;
+        press(DOWN, OK);
+        assertEquals(52, menu.subState);
+        press(OK);
+        assertEquals(3, menu.subState);
+        assertEquals(0, menu.menuRow);
+
+        restartWithSavedWins(0, 1);
+        toMainMenu(false);
+        press(DOWN, OK);
+        assertEquals(1, game.itemScreen.subState);
+        assertEquals(1, game.itemScreen.menuRow);
+    }
+
+    @Test
+    public void job5ModeMenuOffersBattlePuzzleTutorialAndGoesBack() {
+        toModeMenu();
+        MenuScreen menu = game.itemScreen;
+        assertEquals(1, menu.subState);
+        press(DOWN, DOWN);
+        assertEquals(2, menu.menuColumn);
+        press(DOWN);
+        assertEquals(0, menu.menuColumn);
+        press(BACK);
+        assertEquals(3, menu.subState);
+        press(OK, OK);
+        assertEquals(13, menu.subState);
+    }
+
+    @Test
+    public void job6ItemBattleCountsAndSavesAWinThenPlaysTheNextRound() throws Exception {
+        toModeMenu();
+        MenuScreen menu = game.itemScreen;
+        press(OK, BACK);
+        assertEquals(1, menu.subState);
+        PlayScreen play = startBattleFromModeMenu(0);
+        assertEquals(7, play.boardRows[0]);
+        assertEquals(7, play.boardCols[1]);
+        int row = play.cursor[0], col = play.cursor[1];
+        press(LEFT);
+        assertEquals(col + 1, play.cursor[1]);
+        press(RIGHT);
+        assertEquals(col, play.cursor[1]);
+        assertEquals(row, play.cursor[0]);
+        press(OK);
+        assertEquals(0, play.cursor[0]);
+
+        play.scores[0] = 90;
+        play.timer[0] = 0;
+        waitFor("the result", () -> play.state == 5);
+        assertTrue(play.endFlags[1]);
+        assertEquals(1, game.topScores[0]);
+        press(OK);
+        assertEquals(6, play.state);
+        assertEquals(1, savedInts("nm2_topscore", 2)[0]);
+        press(OK);
+        assertEquals(4, play.state);
+        assertEquals(30, play.timer[0]);
+        assertEquals(0, play.scores[0]);
+    }
+
+    @Test
+    public void job6SpeedBattleLostReturnsToTheModeMenu() {
+        PlayScreen play = startBattle(1);
+        assertEquals(6, play.boardRows[0]);
+        assertEquals(50, play.scores[0]);
+        play.scores[1] = 1;
+        waitFor("the computer clears a line", () -> play.state == 5);
+        assertTrue(play.endFlags[2]);
+        press(OK);
+        assertEquals(6, play.state);
+        press(OK);
+        waitFor("the mode menu", () -> game.screenState == CubeTrixGame.GAME_ITEM_SELECT && idle());
+        assertEquals(1, game.itemScreen.subState);
+        assertArrayEquals(new int[] {0, 0}, game.topScores);
+    }
+
+    PlayScreen startBattleFromModeMenu(int mode) {
+        press(OK);
+        if (mode == 1) {
+            press(DOWN);
+        }
+        game.keyPressed(OK);
+        waitFor("the battle", () -> game.screenState == CubeTrixGame.GAME_SPEED_SELECT
+                && game.speedScreen.state == 4 && !game.speedScreen.shown[0] && idle());
+        return game.speedScreen;
+    }
+
+    @Test
+    public void job7InGameMenuHelpOptionsResumeAndExit() throws Exception {
+        PlayScreen play = startBattle(0);
+        press(SOFT_LEFT);
+        assertTrue(game.finished);
+        assertEquals(100, play.panelMode);
+        press(DOWN, OK);
+        assertEquals(101, play.panelMode);
+        press(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT);
+        assertEquals(5, play.optionIndex);
+        press(RIGHT);
+        assertEquals(0, play.optionIndex);
+        press(BACK, DOWN, OK);
+        assertEquals(102, play.panelMode);
+        press(RIGHT, DOWN, LEFT);
+        assertEquals(1, game.soundEnabled);
+        assertEquals(3, game.speedIndex);
+        press(BACK);
+        assertEquals(100, play.panelMode);
+        assertArrayEquals(new int[] {1, 1, 3}, savedInts("nm2_option", 3));
+        press(UP, UP, OK);
+        assertFalse(game.finished);
+        press(STAR, UP, OK);
+        assertEquals(103, play.panelMode);
+        press(RIGHT, OK);
+        assertEquals(100, play.panelMode);
+        press(OK, LEFT);
+        game.keyPressed(OK);
+        assertEnded();
+    }
+
+    @Test
+    public void job8ClearPausesAndResumesAndHidingTheCanvasPauses() throws Exception {
+        PlayScreen play = startBattle(0);
+        press(CLEAR);
+        assertTrue(game.pendingPause);
+        game.keyPressed(LEFT);
+        assertEquals(99, play.pendingAction);
+        int frames = play.timer[1];
+        Thread.sleep(200);
+        assertEquals(frames, play.timer[1]);
+        press(CLEAR);
+        assertFalse(game.pendingPause);
+        waitFor("the clock runs again", () -> play.timer[1] != frames);
+
+        Display display = Display.getDisplay(midlet);
+        display.setCurrent(new Form("call"));
+        waitFor("the match pauses", () -> game.pendingPause);
+        display.setCurrent(game);
+        press(CLEAR);
+        assertFalse(game.pendingPause);
+    }
+
+    @Test
+    public void job11HelpShowsTipsControlsAndSixItemPages() {
+        toMainMenu(false);
+        MenuScreen menu = game.itemScreen;
+        press(DOWN, DOWN, OK, OK);
+        assertEquals(5, menu.subState);
+        press(BACK, DOWN, OK);
+        assertEquals(6, menu.subState);
+        press(BACK, DOWN, OK);
+        assertEquals(7, menu.subState);
+        press(LEFT);
+        assertEquals(5, menu.helpPage);
+        press(RIGHT);
+        assertEquals(0, menu.helpPage);
+        press(BACK);
+        assertEquals(1, menu.subState);
+    }
+
+    @Test
+    public void job12OptionsToggleSoundAndSetTheSpeed() {
+        toMainMenu(true);
+        MenuScreen menu = game.itemScreen;
+        press(DOWN, DOWN, DOWN, OK);
+        assertEquals(3, menu.menuRow);
+        press(RIGHT);
+        assertEquals(0, game.soundEnabled);
+        press(LEFT);
+        assertEquals(1, game.soundEnabled);
+        press(DOWN, LEFT);
+        assertEquals(3, game.speedIndex);
+        press(RIGHT, RIGHT);
+        assertEquals(0, game.speedIndex);
+        press(BACK);
+        assertEquals(3, menu.subState);
+    }
+
+    @Test
+    public void job13RankingsShowTwoTables() {
+        toMainMenu(false);
+        MenuScreen menu = game.itemScreen;
+        press(UP, UP, UP, OK);
+        assertEquals(11, menu.subState);
+        press(OK);
+        assertEquals(12, menu.subState);
+        press(OK);
+        assertEquals(11, menu.subState);
+        press(BACK);
+        assertEquals(3, menu.subState);
+    }
+
+    @Test
+    public void job14CreditsTurnThreePagesBothWays() {
+        toMainMenu(false);
+        MenuScreen menu = game.itemScreen;
+        press(UP, UP, OK);
+        assertEquals(2, menu.subState);
+        press(RIGHT, RIGHT);
+        assertEquals(2, menu.pageIndex);
+        press(RIGHT);
+        assertEquals(0, menu.pageIndex);
+        press(LEFT);
+        assertEquals(2, menu.pageIndex);
+        press(BACK);
+        assertEquals(3, menu.subState);
+    }
+
+    @Test
+    public void job15ExitAsksAndEndsTheMidletOnYes() {
+        toMainMenu(false);
+        MenuScreen menu = game.itemScreen;
+        press(UP, OK);
+        assertEquals(44, menu.nextState);
+        press(RIGHT, OK);
+        assertEquals(3, menu.subState);
+        press(OK, LEFT);
+        game.keyPressed(OK);
+        assertEnded();
+    }
+
+    @Test
+    public void job16SavedWinsAndOptionsSurviveARestart() throws Exception {
+        PlayScreen play = startBattle(1);
+        play.scores[0] = 0;
+        waitFor("the result", () -> play.state == 5);
+        press(OK, OK);
+        waitFor("the next round", () -> play.state == 4 && !play.shown[0] && idle());
+        press(SOFT_LEFT, DOWN, DOWN, OK, LEFT, BACK, DOWN, DOWN, OK);
+        game.keyPressed(OK);
+        assertEnded();
+        restart();
+        assertArrayEquals(new int[] {0, 1}, game.topScores);
+        assertArrayEquals(new int[] {1, 1, 4}, savedInts("nm2_option", 3));
+    }
+
+    @Test
+    public void job17MusicPlaysAtTheIntroAndInPlayAndStopsOnMenuPauseAndResult() {
+        waitFor("the sound prompt", () -> game.menuScreen != null && game.menuScreen.state == 4);
+        game.keyPressed(SOFT_LEFT);
+        assertEquals(1, game.soundEnabled);
+        assertTrue(playing());
+        assertEquals(0, game.soundPlayer.currentTrack);
+        waitFor("the title", () -> game.menuScreen.state == 5);
+        game.keyPressed(OK);
+        waitFor("the main menu", () -> game.screenState == CubeTrixGame.GAME_ITEM_SELECT && idle());
+        assertFalse(playing());
+        press(OK, OK, OK);
+        waitFor("the battle", () -> game.screenState == CubeTrixGame.GAME_SPEED_SELECT
+                && game.speedScreen.state == 4 && !game.speedScreen.shown[0] && idle());
+        PlayScreen play = game.speedScreen;
+        assertTrue(playing());
+        assertEquals(1, game.soundPlayer.currentTrack);
+        press(SOFT_LEFT);
+        assertFalse(playing());
+        press(OK);
+        assertTrue(playing());
+        press(CLEAR);
+        assertFalse(playing());
+        press(CLEAR);
+        assertTrue(playing());
+        play.timer[0] = 0;
+        waitFor("the result", () -> play.state == 5);
+        assertFalse(playing());
+    }
+}

@@ -361,7 +361,7 @@ public final class BoardScreen
                 }
                 // Leaving this page saves before going back to the main menu.
                 nextPhase = 207;
-                game.savePuzzle();
+                game.saveOptions();
             } else {
                 return;
             }
@@ -534,6 +534,7 @@ public final class BoardScreen
         } else if (nextPhase == 200) {
             game.stopSound();
             game.saveTopScores();
+            game.loadMenuImages();
             this1 = this;
             this1.menuMode = 100;
             this1.selection = 0;
@@ -1230,7 +1231,7 @@ public final class BoardScreen
     private void completeStage()
     {
         game.puzzleBoard[game.pendingScores[0]][game.pendingScores[1]] = 1;
-        game.saveOptions();
+        game.savePuzzle();
         nextPhase = 11;
     }
 

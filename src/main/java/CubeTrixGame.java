@@ -442,8 +442,8 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 			loadPuzzle();
 			puzzleScreen.loadGameImages();
 			puzzleScreen.resetSelection();
-			puzzleScreen.setState(puzzleScreen.keyDown);
-			puzzleScreen.setStage(puzzleScreen.keySelect);
+			puzzleScreen.setState(puzzleScreen.keyUp);
+			puzzleScreen.setStage(puzzleScreen.keyLeft);
 			break;
 		case GAME_PUZZLE_PLAY:
 			if (puzzleScreen == null) {
@@ -451,8 +451,8 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 			}
             puzzleScreen.loadStageImages(1);
             puzzleScreen.loadLevel(99);
-            puzzleScreen.setState(puzzleScreen.keyUp);
-            puzzleScreen.setStage(puzzleScreen.keyLeft);
+            puzzleScreen.setState(puzzleScreen.keyDown);
+            puzzleScreen.setStage(puzzleScreen.keySelect);
 			if(soundEnabled > 0)
 				playSound(true, 1, soundEnabled);
 			break;

@@ -126,6 +126,16 @@ public abstract class GameTestBase {
         return game.speedScreen;
     }
 
+    /** Mode menu, puzzle, until the grid of 40 puzzles takes keys. */
+    BoardScreen toPuzzleGrid() {
+        toModeMenu();
+        press(DOWN);
+        game.keyPressed(OK);
+        waitFor("the puzzle grid", () -> game.screenState == CubeTrixGame.GAME_PUZZLE_DANPHA
+                && game.puzzleScreen.stage == 2 && idle());
+        return game.puzzleScreen;
+    }
+
     /** An off-screen graphics for driving a screen's paint directly. */
     static Graphics offscreen() {
         return Image.createImage(128, 160).getGraphics();

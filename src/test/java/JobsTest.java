@@ -318,12 +318,18 @@ public class JobsTest extends GameTestBase {
         waitFor("the result", () -> play.state == 5);
         press(OK, OK);
         waitFor("the next round", () -> play.state == 4 && !play.shown[0] && idle());
-        press(SOFT_LEFT, DOWN, DOWN, OK, LEFT, BACK, DOWN, DOWN, OK);
+        press(SOFT_LEFT, DOWN, DOWN, OK, LEFT, DOWN, LEFT, BACK, DOWN, DOWN, OK);
         game.keyPressed(OK);
         assertEnded();
         restart();
         assertArrayEquals(new int[] {0, 1}, game.topScores);
-        assertArrayEquals(new int[] {1, 1, 4}, savedInts("nm2_option", 3));
+        toMainMenu(false);
+        press(DOWN, OK, DOWN);
+        game.keyPressed(OK);
+        waitFor("a puzzle", () -> game.screenState == CubeTrixGame.GAME_PUZZLE_DANPHA && idle());
+        assertArrayEquals(new int[] {0, 4}, new int[] {game.soundEnabled, game.speedIndex});
+        press(OK, SOFT_LEFT, OK);
+        assertArrayEquals(new int[] {1, 3}, new int[] {game.soundEnabled, game.speedIndex});
     }
 
     @Test

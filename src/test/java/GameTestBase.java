@@ -116,6 +116,10 @@ public abstract class GameTestBase {
     /** Mode menu, battle, then item mode (0) or speed mode (1), until the player's board is in play. */
     PlayScreen startBattle(int mode) {
         toModeMenu();
+        return battleFromModeMenu(mode);
+    }
+
+    PlayScreen battleFromModeMenu(int mode) {
         press(OK);
         if (mode == 1) {
             press(DOWN);

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Display;
@@ -22,7 +23,7 @@ public class JobsTest extends GameTestBase {
 
     static int[] savedInts(String store, int count) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(store, false);
-        DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(rs.getRecord(1)));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
         rs.closeRecordStore();
         int[] values = new int[count];
         for (int i = 0; i < count; i++) {
@@ -126,7 +127,7 @@ public class JobsTest extends GameTestBase {
         MenuScreen menu = game.itemScreen;
         press(OK, BACK);
         assertEquals(1, menu.subState);
-        PlayScreen play = startBattleFromModeMenu(0);
+        PlayScreen play = battleFromModeMenu(0);
         assertEquals(7, play.boardRows[0]);
         assertEquals(7, play.boardCols[1]);
         int row = play.cursor[0], col = play.cursor[1];
@@ -166,17 +167,6 @@ public class JobsTest extends GameTestBase {
         waitFor("the mode menu", () -> game.screenState == CubeTrixGame.GAME_ITEM_SELECT && idle());
         assertEquals(1, game.itemScreen.subState);
         assertArrayEquals(new int[] {0, 0}, game.topScores);
-    }
-
-    PlayScreen startBattleFromModeMenu(int mode) {
-        press(OK);
-        if (mode == 1) {
-            press(DOWN);
-        }
-        game.keyPressed(OK);
-        waitFor("the battle", () -> game.screenState == CubeTrixGame.GAME_SPEED_SELECT
-                && game.speedScreen.state == 4 && !game.speedScreen.shown[0] && idle());
-        return game.speedScreen;
     }
 
     @Test
@@ -343,10 +333,8 @@ public class JobsTest extends GameTestBase {
         game.keyPressed(OK);
         waitFor("the main menu", () -> game.screenState == CubeTrixGame.GAME_ITEM_SELECT && idle());
         assertFalse(playing());
-        press(OK, OK, OK);
-        waitFor("the battle", () -> game.screenState == CubeTrixGame.GAME_SPEED_SELECT
-                && game.speedScreen.state == 4 && !game.speedScreen.shown[0] && idle());
-        PlayScreen play = game.speedScreen;
+        press(OK);
+        PlayScreen play = battleFromModeMenu(0);
         assertTrue(playing());
         assertEquals(1, game.soundPlayer.currentTrack);
         press(SOFT_LEFT);

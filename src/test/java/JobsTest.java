@@ -37,6 +37,14 @@ public class JobsTest extends GameTestBase {
         return p != null && p.getState() == Player.STARTED;
     }
 
+    /** Runs the item-mode clock down; the game thread may be writing it too. */
+    static void endOnTheClock(PlayScreen play) {
+        waitFor("the result", () -> {
+            play.timer[0] = 0;
+            return play.state == 5;
+        });
+    }
+
     void assertEnded() {
         waitFor("the MIDlet ends", () -> MIDletBridge.getCurrentMIDlet() != midlet);
         assertEquals(CubeTrixGame.STATE_EXIT, game.screenState);
@@ -140,8 +148,7 @@ public class JobsTest extends GameTestBase {
         assertEquals(0, play.cursor[0]);
 
         play.scores[0] = 90;
-        play.timer[0] = 0;
-        waitFor("the result", () -> play.state == 5);
+        endOnTheClock(play);
         assertTrue(play.endFlags[1]);
         assertEquals(1, game.topScores[0]);
         press(OK);
@@ -345,8 +352,7 @@ public class JobsTest extends GameTestBase {
         assertFalse(playing());
         press(CLEAR);
         assertTrue(playing());
-        play.timer[0] = 0;
-        waitFor("the result", () -> play.state == 5);
+        endOnTheClock(play);
         assertFalse(playing());
     }
 }

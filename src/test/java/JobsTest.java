@@ -136,8 +136,8 @@ public class JobsTest extends GameTestBase {
         press(OK, BACK);
         assertEquals(1, menu.subState);
         PlayScreen play = battleFromModeMenu(0);
-        assertEquals(7, play.boardRows[0]);
-        assertEquals(7, play.boardCols[1]);
+        assertEquals(0, game.maxIndex);
+        assertTrue(play.timer[0] > 25);
         int row = play.cursor[0], col = play.cursor[1];
         press(LEFT);
         assertEquals(col + 1, play.cursor[1]);
@@ -163,8 +163,8 @@ public class JobsTest extends GameTestBase {
     @Test
     public void job6SpeedBattleLostReturnsToTheModeMenu() {
         PlayScreen play = startBattle(1);
-        assertEquals(6, play.boardRows[0]);
-        assertEquals(50, play.scores[0]);
+        assertEquals(1, game.maxIndex);
+        assertEquals(30, play.timer[0]);
         play.scores[1] = 1;
         waitFor("the computer clears a line", () -> play.state == 5);
         assertTrue(play.endFlags[2]);

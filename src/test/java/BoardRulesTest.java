@@ -16,7 +16,7 @@ public class BoardRulesTest extends GameTestBase {
 
     /** A board in play: rows of digits, 0-4 colours and 7 the empty border; the cube at row, col. */
     void start(int moves, int row, int col, String... rows) {
-        waitFor("the sound prompt", () -> game.menuScreen != null && game.menuScreen.state == 4);
+        toSoundPrompt();
         g = offscreen();
         board = new BoardScreen(game, 128, 149);
         board.loadStageImages(0);

@@ -1,7 +1,10 @@
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -98,9 +101,13 @@ public abstract class GameTestBase {
         waitFor("the screen settles", this::idle);
     }
 
+    void toSoundPrompt() {
+        waitFor("the sound prompt", () -> game.menuScreen != null && game.menuScreen.state == 4);
+    }
+
     /** Intro up to the main menu; YES turns the sound on. */
     void toMainMenu(boolean sound) {
-        waitFor("the sound prompt", () -> game.menuScreen != null && game.menuScreen.state == 4);
+        toSoundPrompt();
         game.keyPressed(sound ? SOFT_LEFT : CLEAR);
         waitFor("the title", () -> game.menuScreen.state == 5);
         game.keyPressed(OK);
@@ -138,6 +145,16 @@ public abstract class GameTestBase {
         waitFor("the puzzle grid", () -> game.screenState == CubeTrixGame.GAME_PUZZLE_DANPHA
                 && game.puzzleScreen.stage == 2 && idle());
         return game.puzzleScreen;
+    }
+
+    /** The host shows another screen over the canvas, then the canvas again; clear resumes. */
+    void hideCanvasThenResume() {
+        Display display = Display.getDisplay(midlet);
+        display.setCurrent(new Form("call"));
+        waitFor("the game pauses", () -> game.pendingPause);
+        display.setCurrent(game);
+        press(CLEAR);
+        assertFalse(game.pendingPause);
     }
 
     /** An off-screen graphics for driving a screen's paint directly. */

@@ -3,15 +3,13 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** One test for each job of ../shared/JOBS.md outside puzzle mode, played with the handset's keys. */
+/** One test for each of jobs 1-8 and 11-17 of ../shared/JOBS.md, played with the handset's keys. */
 public class JobsTest extends GameTestBase {
 
     void restartWithSavedWins(int item, int speed) throws Exception {
@@ -221,12 +219,7 @@ public class JobsTest extends GameTestBase {
         assertFalse(game.pendingPause);
         waitFor("the clock runs again", () -> play.timer[1] != frames);
 
-        Display display = Display.getDisplay(midlet);
-        display.setCurrent(new Form("call"));
-        waitFor("the match pauses", () -> game.pendingPause);
-        display.setCurrent(game);
-        press(CLEAR);
-        assertFalse(game.pendingPause);
+        hideCanvasThenResume();
     }
 
     @Test
@@ -331,7 +324,7 @@ public class JobsTest extends GameTestBase {
 
     @Test
     public void job17MusicPlaysAtTheIntroAndInPlayAndStopsOnMenuPauseAndResult() {
-        waitFor("the sound prompt", () -> game.menuScreen != null && game.menuScreen.state == 4);
+        toSoundPrompt();
         game.keyPressed(SOFT_LEFT);
         assertEquals(1, game.soundEnabled);
         assertTrue(playing());

@@ -26,7 +26,7 @@ public class PlayRulesTest extends GameTestBase {
     }
 
     void start(int mode) {
-        waitFor("the sound prompt", () -> game.menuScreen != null && game.menuScreen.state == 4);
+        toSoundPrompt();
         game.maxIndex = mode;
         g = offscreen();
         play = new PlayScreen(game, 128, 149);
@@ -266,7 +266,7 @@ public class PlayRulesTest extends GameTestBase {
 
     @Test
     public void optionsAreSavedAndReadBackInTheirOrder() {
-        waitFor("the sound prompt", () -> game.menuScreen != null && game.menuScreen.state == 4);
+        toSoundPrompt();
         game.loadOptions();
         assertArrayEquals(new int[] {1, 1, 4}, new int[] {game.difficulty, game.soundEnabled, game.speedIndex});
         game.difficulty = 0;

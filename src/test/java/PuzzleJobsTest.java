@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
-
 import org.junit.Test;
 
 /** Jobs 9 and 10 of ../shared/JOBS.md, and the in-game menu and pause in puzzles and the tutorial. */
@@ -143,11 +140,6 @@ public class PuzzleJobsTest extends GameTestBase {
         press(LEFT);
         assertFalse(row == board.cursor[0] && col == board.cursor[1]);
 
-        Display display = Display.getDisplay(midlet);
-        display.setCurrent(new Form("call"));
-        waitFor("the puzzle pauses", () -> game.pendingPause);
-        display.setCurrent(game);
-        press(CLEAR);
-        assertFalse(game.pendingPause);
+        hideCanvasThenResume();
     }
 }

@@ -62,6 +62,11 @@ public class PlayRulesTest extends GameTestBase {
     /** A key, then frames until side 0 takes keys again. */
     void key(int code) {
         play.onKey(code);
+        settle();
+    }
+
+    /** Frames until side 0 takes keys again. */
+    void settle() {
         for (int i = 0; i < 200 && !(play.ready && play.step == 999 && play.pendingAction == 99); i++) {
             frames(1);
         }
@@ -156,7 +161,7 @@ public class PlayRulesTest extends GameTestBase {
         assertEquals(1, play.boardA[1][2]);
         frames(1);
         assertEquals(4, play.boardCols[0]);
-        key(LEFT);
+        settle();
         assertEquals(1, play.scores[0]);
         assertEquals(7, play.boardRows[0]);
         assertEquals(7, play.boardCols[0]);

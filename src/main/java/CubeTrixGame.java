@@ -472,6 +472,13 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 			selectedSide = 0;
 			selectedRow = 0;
 
+			for (int i = 0; i < 2; i++) {
+				if (topScores[i] > 0) {
+					itemScreen.hasProgress = true;
+					break;
+				}
+			}
+
 			// This case always sets menuColumn 1.
 			if (state == 11) {
 				itemScreen.menuColumn = 1;

@@ -220,6 +220,10 @@ public final class MenuScreen {
                  nextState = 11;
               }
            } else if (key == game.keySoftRight || key == game.keyClear) {
+              // Leaving the options page (row 3) saves them, as the in-game pages do.
+              if (menuRow == 3) {
+                 game.saveOptions();
+              }
               nextState = 7;
            } else if (key == game.keyUp) {
               // menuColumn stays within the option count of the current row, from rowCounts.

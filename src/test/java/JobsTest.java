@@ -128,7 +128,7 @@ public class JobsTest extends GameTestBase {
     }
 
     @Test
-    public void job6ItemBattleCountsAndSavesAWinThenPlaysTheNextRound() throws Exception {
+    public void job6ItemBattleCountsAndSavesAWinThenPlaysTheNextRoundAndQuitKeepsIt() throws Exception {
         toModeMenu();
         MenuScreen menu = game.itemScreen;
         press(OK, BACK);
@@ -156,6 +156,11 @@ public class JobsTest extends GameTestBase {
         assertEquals(4, play.state);
         assertEquals(30, play.timer[0]);
         assertEquals(0, play.scores[0]);
+
+        press(SOFT_LEFT, DOWN, DOWN, DOWN, OK);
+        waitFor("the main menu", () -> game.screenState == CubeTrixGame.GAME_ITEM_SELECT && idle());
+        press(DOWN, OK);
+        assertEquals(1, game.itemScreen.subState);
     }
 
     @Test
@@ -241,7 +246,7 @@ public class JobsTest extends GameTestBase {
     }
 
     @Test
-    public void job12OptionsToggleSoundAndSetTheSpeed() {
+    public void job12OptionsToggleSoundAndSetTheSpeedAndSaveThem() throws Exception {
         toMainMenu(true);
         MenuScreen menu = game.itemScreen;
         press(DOWN, DOWN, DOWN, OK);
@@ -256,6 +261,7 @@ public class JobsTest extends GameTestBase {
         assertEquals(0, game.speedIndex);
         press(BACK);
         assertEquals(3, menu.subState);
+        assertArrayEquals(new int[] {1, 1, 0}, savedInts("nm2_option", 3));
     }
 
     @Test

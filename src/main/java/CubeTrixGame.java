@@ -852,8 +852,8 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 						recordBuffer[i] = ds.readInt();
 				} catch (IOException localIOException) {
 				}
-				rs.closeRecordStore();
 			}
+			rs.closeRecordStore();
 		} catch (RecordStoreException localRecordStoreException) {
 		}
 	}
@@ -867,8 +867,8 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 		try {
 			byte[][] table = (byte[][]) null;
 			InputStream is = getClass().getResourceAsStream(new StringBuffer().append("/data/").append(name).toString());
-			byte[] flat = new byte[is.available()];
-			is.read(flat);
+			byte[] flat = new byte[rows * cols];
+			new DataInputStream(is).readFully(flat);
 			table = new byte[rows][cols];
 			for (int i = 0; i < rows; i++){
 				System.arraycopy(flat, cols * i, table[i], 0, cols);

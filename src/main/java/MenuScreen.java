@@ -144,6 +144,11 @@ public final class MenuScreen {
                   // dialog 44.
                   nextState = menuRow == 6 ? 44 : 5;
                }
+               // The submenu loads over the next frames, so input stays off until it opens; the
+               // dialogs keep it on for their keys.
+               if (nextState == 5) {
+                  inputEnabled = false;
+               }
             }
 
             if (key == game.keyUp) {

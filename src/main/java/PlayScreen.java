@@ -783,8 +783,8 @@ public final class PlayScreen {
 		
 		if (!this.done[p]) {
 			if (this.foundRow [p] != 9) {
-				this.aiMode = 0;
 				if (p == 1) {
+					this.aiMode = 0;
 					start = this.boardB [this.foundRow [p]][1];
 					// The removed line no longer holds its color, so the computer's count drops by
 					// the line length, floored at 0.
@@ -802,8 +802,8 @@ public final class PlayScreen {
 					}
 				}
 			} else if (this.foundCol [p] != 9) {
-				this.aiMode = 0;
 				if (p == 1) {
+					this.aiMode = 0;
 					start = this.boardB [1][this.foundCol [p]];
 					if (this.colorCounts[start] - (this.boardRows[1] - 2) < 0) {
 						this.colorCounts[start] = 0;
@@ -931,7 +931,7 @@ public final class PlayScreen {
 			} else if (this.randomValue >= 2 && this.randomValue <= 3) {
 				this.flags[2+(p*4)] = true;
 			} else if (this.randomValue >= 4 && this.randomValue <= 11) {
-				this.penalties[p] = 0;
+				this.penalties[1 - p] = 0;
 				this.flags[1+(p*4)] = true;
 			} else {
 				this.sideCounts[p] = 0;
@@ -1005,11 +1005,11 @@ public final class PlayScreen {
 		boolean flag = false;
 		if (this.tallies[v] > this.bestCell[2]) {
 			if (orientation) {
-				if (this.colorCounts[v] >= this.boardRows[1] - 2) {
+				if (this.colorCounts[v] >= this.boardCols[1] - 2) {
 					flag = true;
 				}
 			} else if (!orientation) {
-				if (this.colorCounts[v] >= this.boardCols[1] - 2) {
+				if (this.colorCounts[v] >= this.boardRows[1] - 2) {
 					flag = true;
 				}
 			}
@@ -2236,11 +2236,11 @@ public final class PlayScreen {
 	                }
 	                value = (this.boardCols[1] - 1) / 2
 	                        + (this.boardCols[1] - 1) % 2;
-	                if (value == this.target[0]) {
+	                if (value == this.target[1]) {
 	                    this.aimSouth();
-	                } else if (value > this.target[0]) {
+	                } else if (value > this.target[1]) {
 	                    this.aimSouth();
-	                } else if (value < this.target[0]) {
+	                } else if (value < this.target[1]) {
 	                    this.aimNorth();
 	                }
 	            } else if (this.target[0] == this.boardRows[1] - 2) {

@@ -32,7 +32,7 @@ public final class SoundPlayer {
                     this.player = Manager.createPlayer(this.trackStream, "audio/midi");
                     this.player.realize();
                     this.player.prefetch();
-                    this.player.setLoopCount(this.currentTrack);
+                    this.player.setLoopCount(-1);
                     this.player.start();
                     // Recorded only after start() returns, so a failed start keeps the previous
                     // value.

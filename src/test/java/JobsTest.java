@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -329,7 +330,7 @@ public class JobsTest extends GameTestBase {
     }
 
     @Test
-    public void job17MusicPlaysAtTheIntroAndInPlayAndStopsOnMenuPauseAndResult() {
+    public void job17MusicPlaysAtTheIntroAndInPlayAndStopsOnMenuPauseAndResult() throws Exception {
         toSoundPrompt();
         game.keyPressed(SOFT_LEFT);
         assertEquals(1, game.soundEnabled);
@@ -343,6 +344,10 @@ public class JobsTest extends GameTestBase {
         PlayScreen play = battleFromModeMenu(0);
         assertTrue(playing());
         assertEquals(1, game.soundPlayer.currentTrack);
+        // MIDP's Player has no getter for its loop count; -1 repeats the track until it is stopped.
+        Field loopCount = game.soundPlayer.player.getClass().getDeclaredField("iLoopCount");
+        loopCount.setAccessible(true);
+        assertEquals(-1, loopCount.getInt(game.soundPlayer.player));
         press(SOFT_LEFT);
         assertFalse(playing());
         press(OK);

@@ -321,7 +321,7 @@ public final class BoardScreen
                 }
                 // Side 0 changes screen at once, and side 1 returns to the main menu.
                 if (game.selectedSide == 0) {
-                    game.changeScreen(99);
+                    game.changeScreen(CubeTrixGame.STATE_EXIT);
                     return;
                 }
                 nextPhase = 207;
@@ -520,7 +520,7 @@ public final class BoardScreen
         } else if (nextPhase == 63) {
             releaseStageImages();
             setState(99);
-            game.changeScreen(8);
+            game.changeScreen(CubeTrixGame.GAME_MODE_MENU);
             return;
         } else if (nextPhase == 64) {
             game.showLoadingImage();
@@ -529,7 +529,7 @@ public final class BoardScreen
         } else if (nextPhase == 65) {
             releaseStageImages();
             setState(99);
-            game.changeScreen(8);
+            game.changeScreen(CubeTrixGame.GAME_MODE_MENU);
             return;
         } else if (nextPhase == 200) {
             game.stopSound();
@@ -591,15 +591,15 @@ public final class BoardScreen
             this1 = this;
             this1.menuMode = 102;
         } else if (nextPhase == 203) {
-            // Quitting drops the game's menu images and the stage images before changing to screen
-            // 11.
+            // Quitting drops the game's menu images and the stage images before going to the main
+            // menu.
             game.finished = false;
             game.titleImages = null;
             game.menuImages = null;
             game.menuSelectImages = null;
             game.subMenuImages = null;
             releaseStageImages();
-            game.changeScreen(11);
+            game.changeScreen(CubeTrixGame.GAME_MAIN_MENU);
             nextPhase = 999;
             return;
         } else {

@@ -20,18 +20,18 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class CubeTrixGame extends Canvas implements Runnable {
 	/**
-	 * GAME_SPEED_PLAY, GAME_PUZZLE_SELECT and GAME_ITEM_PUZZLE_SELECT are never shown as such.
-	 * changeScreen maps 7 to 6, and 8 and 11 to 4.
+	 * GAME_BATTLE_START, GAME_MODE_MENU and GAME_MAIN_MENU are never shown as such.
+	 * changeScreen shows the first as GAME_BATTLE and the other two as GAME_MENU.
 	 */
 	final static int GAME_LOAD = 1;
-	final static int GAME_MENU = 2;
-	final static int GAME_ITEM_SELECT = 4;
-	final static int GAME_SPEED_SELECT = 6;
-	final static int GAME_SPEED_PLAY = 7;
-	final static int GAME_PUZZLE_SELECT = 8;
-	final static int GAME_PUZZLE_DANPHA = 9;
-	final static int GAME_PUZZLE_PLAY = 10;
-	final static int GAME_ITEM_PUZZLE_SELECT = 11;
+	final static int GAME_INTRO = 2;
+	final static int GAME_MENU = 4;
+	final static int GAME_BATTLE = 6;
+	final static int GAME_BATTLE_START = 7;
+	final static int GAME_MODE_MENU = 8;
+	final static int GAME_PUZZLE = 9;
+	final static int GAME_TUTORIAL = 10;
+	final static int GAME_MAIN_MENU = 11;
 
 	/**
 	 * Ends the run loop and destroys the MIDlet.
@@ -51,10 +51,10 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 
 	RagMerchant midlet;
 
-	IntroScreen menuScreen;
-	MenuScreen itemScreen;
-	PlayScreen speedScreen;
-	BoardScreen puzzleScreen;
+	IntroScreen introScreen;
+	MenuScreen menuScreen;
+	PlayScreen playScreen;
+	BoardScreen boardScreen;
 
 	Graphics graphics;
 	Font font;
@@ -184,7 +184,7 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 			repaint();
 			serviceRepaints();
 			try {
-				if ((screenState == GAME_MENU) || (screenState == GAME_ITEM_SELECT))
+				if ((screenState == GAME_INTRO) || (screenState == GAME_MENU))
 					Thread.sleep(frameDelays[3]);
 				else
 					Thread.sleep(frameDelays[speedIndex]);
@@ -199,19 +199,19 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 	 */
 	public final synchronized void keyPressed(int keyCode) {
 		switch (screenState) {
-		case GAME_MENU:
+		case GAME_INTRO:
 
-			menuScreen.onKey(keyCode);
+			introScreen.onKey(keyCode);
 			break;
-		case GAME_ITEM_SELECT:
-			itemScreen.handleKey(keyCode);
+		case GAME_MENU:
+			menuScreen.handleKey(keyCode);
 			break;
-		case GAME_SPEED_SELECT:
-			speedScreen.onKey(keyCode);
+		case GAME_BATTLE:
+			playScreen.onKey(keyCode);
 			break;
-		case GAME_PUZZLE_DANPHA:
-		case GAME_PUZZLE_PLAY:
-			puzzleScreen.onKey(keyCode);
+		case GAME_PUZZLE:
+		case GAME_TUTORIAL:
+			boardScreen.onKey(keyCode);
 			break;
 		}	
 	}
@@ -228,9 +228,9 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 			stopSound();
 		}
 
-		if ((speedScreen != null) && (speedScreen.state == speedScreen.maxSlots) && (!finished))
+		if ((playScreen != null) && (playScreen.state == playScreen.maxSlots) && (!finished))
 			pendingPause = true;
-		if ((puzzleScreen != null) && (puzzleScreen.stage == puzzleScreen.playStage) && (!finished))
+		if ((boardScreen != null) && (boardScreen.stage == boardScreen.playStage) && (!finished))
 			pendingPause = true;
 	}
 
@@ -241,20 +241,20 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 		switch (screenState) {
 		case GAME_LOAD:
 			// The first painted frame builds the menu, so setup runs on the paint thread.
-			changeScreen(GAME_MENU);
+			changeScreen(GAME_INTRO);
+			break;
+		case GAME_INTRO:
+			introScreen.paint(gr);
 			break;
 		case GAME_MENU:
 			menuScreen.paint(gr);
 			break;
-		case GAME_ITEM_SELECT:
-			itemScreen.paint(gr);
+		case GAME_BATTLE:
+			playScreen.paint(gr);
 			break;
-		case GAME_SPEED_SELECT:
-			speedScreen.paint(gr);
-			break;
-		case GAME_PUZZLE_DANPHA:
-		case GAME_PUZZLE_PLAY:
-			puzzleScreen.paint(gr);
+		case GAME_PUZZLE:
+		case GAME_TUTORIAL:
+			boardScreen.paint(gr);
 			break;
 		}
 
@@ -338,8 +338,6 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 		return index;
 	}
 	public final void changeScreen(int state) {
-		int sub;
-
 		// 90 matches no case in paint or keyPressed, so nothing draws or reacts while screens are
 		// rebuilt below.
 		screenState = 90;
@@ -348,68 +346,68 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 			loadTopScores();
 			soundPlayer = new SoundPlayer(this);
 			break;
+		case GAME_INTRO:
+			if (introScreen == null) {
+				introScreen = new IntroScreen(this, screenWidth, screenHeight);
+			}
+			introScreen.loadImages();
+			introScreen.setState(introScreen.limit);
+			break;
 		case GAME_MENU:
 			if (menuScreen == null) {
-				menuScreen = new IntroScreen(this, screenWidth, screenHeight);
+				menuScreen = new MenuScreen(this, screenWidth, screenHeight);
 			}
-			menuScreen.loadImages();
-			menuScreen.setState(menuScreen.limit);
-			break;
-		case GAME_ITEM_SELECT:
-			if (itemScreen == null) {
-				itemScreen = new MenuScreen(this, screenWidth, screenHeight);
-			}
-			if (menuScreen != null) {
-				// Dropped so the next GAME_MENU builds a fresh IntroScreen.
-				menuScreen = null;
+			if (introScreen != null) {
+				// Dropped so the next GAME_INTRO builds a fresh IntroScreen.
+				introScreen = null;
 			}
 			if (soundEnabled > 0) {
 				stopSound();
 			}
-			itemScreen.loadImages(1);
-			itemScreen.loadImages(3);
-			itemScreen.setScreenId(4);
-			itemScreen.setSubState(3);
+			menuScreen.loadImages(1);
+			menuScreen.loadImages(3);
+			menuScreen.setScreenId(4);
+			menuScreen.setSubState(3);
 			loadMilestoneImages();
-			itemScreen.loadExtraImages(9);
-			itemScreen.nextState = 999;
-			itemScreen.inputEnabled = true;
+			menuScreen.loadExtraImages(9);
+			menuScreen.nextState = 999;
+			menuScreen.inputEnabled = true;
 			hideLoadingImage();
 			break;
-		case GAME_SPEED_PLAY:
-			if (speedScreen == null) {
-				speedScreen = new PlayScreen(this, screenWidth, screenHeight);
+		case GAME_BATTLE_START:
+			if (playScreen == null) {
+				playScreen = new PlayScreen(this, screenWidth, screenHeight);
 			}
 			showLoadingImage();
-			speedScreen.resetRound();
+			playScreen.resetRound();
 
 			if(soundEnabled > 0)
 				playSound(true, 1, soundEnabled);
 
 			for (int i = 0; i < 2; i++) {
-				speedScreen.initSide(i);
-				speedScreen.buildBoards(i);
+				playScreen.initSide(i);
+				playScreen.buildBoards(i);
 			}
-			// Needs itemScreen from an earlier selection, and playerIndex must be 0 or 1.
-			lastScore = topScores[itemScreen.playerIndex];
-			speedScreen.loadBlockImages();
-			speedScreen.loadImages();
-			speedScreen.startSide(0);
-			speedScreen.startSide(1);
+			// Needs menuScreen from an earlier selection, and playerIndex must be 0 or 1.
+			lastScore = topScores[menuScreen.playerIndex];
+			playScreen.loadBlockImages();
+			playScreen.loadImages();
+			playScreen.startSide(0);
+			playScreen.startSide(1);
 			// Entering maxSlots is what hideNotify checks to decide whether to pause.
-			speedScreen.setState(speedScreen.maxSlots);
-			speedScreen.setSubState(1);
+			playScreen.setState(playScreen.maxSlots);
+			playScreen.setSubState(1);
 			hideLoadingImage();
 			break;
-		case GAME_PUZZLE_SELECT:
-			if (speedScreen != null) {
-				speedScreen = null;
+		case GAME_MODE_MENU:
+			if (playScreen != null) {
+				playScreen = null;
 			}
-			if (puzzleScreen != null) {
-				puzzleScreen = null;
+			if (boardScreen != null) {
+				boardScreen = null;
 			}
-			if (itemScreen == null) {
-				itemScreen = new MenuScreen(this, screenWidth, screenHeight);
+			if (menuScreen == null) {
+				menuScreen = new MenuScreen(this, screenWidth, screenHeight);
 			}
 
 			selectedSide = 0;
@@ -417,74 +415,74 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 
 			for (int i = 0; i < 2; i++) {
 				if (topScores[i] > 0) {
-					itemScreen.hasProgress = true;
+					menuScreen.hasProgress = true;
 					break;
 				}
 			}
 
-			itemScreen.loadImages(3);
-			itemScreen.reset();
+			menuScreen.loadImages(3);
+			menuScreen.reset();
 
-			if (state == 11) {
-				itemScreen.menuColumn = 1;
+			if (state == GAME_MAIN_MENU) {
+				menuScreen.menuColumn = 1;
 			}
 
-			itemScreen.setScreenId(4);
-			itemScreen.setSubState(1);
+			menuScreen.setScreenId(4);
+			menuScreen.setSubState(1);
 
 			hideLoadingImage();
 			break;
-		case GAME_PUZZLE_DANPHA:
-			if (puzzleScreen == null) {
-				puzzleScreen = new BoardScreen(this, screenWidth, screenHeight);
+		case GAME_PUZZLE:
+			if (boardScreen == null) {
+				boardScreen = new BoardScreen(this, screenWidth, screenHeight);
 			}
 			// The saved board is restored before images and cursor are set up.
 			loadPuzzle();
-			puzzleScreen.loadGameImages();
-			puzzleScreen.resetSelection();
-			puzzleScreen.setState(puzzleScreen.keyUp);
-			puzzleScreen.setStage(puzzleScreen.keyLeft);
+			boardScreen.loadGameImages();
+			boardScreen.resetSelection();
+			boardScreen.setState(boardScreen.keyUp);
+			boardScreen.setStage(boardScreen.keyLeft);
 			break;
-		case GAME_PUZZLE_PLAY:
-			if (puzzleScreen == null) {
-				puzzleScreen = new BoardScreen(this, screenWidth, screenHeight);
+		case GAME_TUTORIAL:
+			if (boardScreen == null) {
+				boardScreen = new BoardScreen(this, screenWidth, screenHeight);
 			}
-            puzzleScreen.loadStageImages(1);
-            puzzleScreen.loadLevel(99);
-            puzzleScreen.setState(puzzleScreen.keyDown);
-            puzzleScreen.setStage(puzzleScreen.keySelect);
+            boardScreen.loadStageImages(1);
+            boardScreen.loadLevel(99);
+            boardScreen.setState(boardScreen.keyDown);
+            boardScreen.setStage(boardScreen.keySelect);
 			if(soundEnabled > 0)
 				playSound(true, 1, soundEnabled);
 			break;
-		case GAME_ITEM_PUZZLE_SELECT:
-			if (speedScreen != null) {
-				speedScreen = null;
+		case GAME_MAIN_MENU:
+			if (playScreen != null) {
+				playScreen = null;
 			}
-			if (puzzleScreen != null) {
-				puzzleScreen = null;
+			if (boardScreen != null) {
+				boardScreen = null;
 			}
-			if (itemScreen == null) {
-				itemScreen = new MenuScreen(this, screenWidth, screenHeight);
+			if (menuScreen == null) {
+				menuScreen = new MenuScreen(this, screenWidth, screenHeight);
 			}
-			itemScreen.loadImages(3);
-			itemScreen.loadImages(1);
-			itemScreen.reset();
+			menuScreen.loadImages(3);
+			menuScreen.loadImages(1);
+			menuScreen.reset();
 			selectedSide = 0;
 			selectedRow = 0;
 
 			for (int i = 0; i < 2; i++) {
 				if (topScores[i] > 0) {
-					itemScreen.hasProgress = true;
+					menuScreen.hasProgress = true;
 					break;
 				}
 			}
 
 			// This case always sets menuColumn 1.
-			if (state == 11) {
-				itemScreen.menuColumn = 1;
+			if (state == GAME_MAIN_MENU) {
+				menuScreen.menuColumn = 1;
 			}
-			itemScreen.setScreenId(4);
-			itemScreen.setSubState(3);
+			menuScreen.setScreenId(4);
+			menuScreen.setSubState(3);
 			hideLoadingImage();
 			break;
 		case STATE_EXIT:
@@ -493,13 +491,12 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 		}
 
 		// Maps transitional requests to the screen that actually handles them.
-		if (state == 7)
-			sub = GAME_SPEED_SELECT;
-		else if ((state == 8) || (state == 11))
-			sub = GAME_ITEM_SELECT;
+		if (state == GAME_BATTLE_START)
+			screenState = GAME_BATTLE;
+		else if ((state == GAME_MODE_MENU) || (state == GAME_MAIN_MENU))
+			screenState = GAME_MENU;
 		else
-			sub = state;
-		screenState = sub;
+			screenState = state;
 	}
 
 	public final void showLoadingImage() {
@@ -743,18 +740,18 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Needs itemScreen.helpIcons loaded. The box uses whatever colour was set last.
+	 * Needs menuScreen.helpIcons loaded. The box uses whatever colour was set last.
 	 */
 	private void drawTopScoreHeader() {
-		graphics.drawImage(itemScreen.helpIcons[2], screenWidth / 2, 30, 17);
+		graphics.drawImage(menuScreen.helpIcons[2], screenWidth / 2, 30, 17);
 
 		if (selectedSide == 0) {
 			graphics.fillRect(33, 68, 35, 14);
 		} else {
 			graphics.fillRect(71, 68, 35, 14);
 		}
-		graphics.drawImage(itemScreen.helpIcons[3], 35, 70, 20);
-		graphics.drawImage(itemScreen.helpIcons[4], 78, 70, 20);
+		graphics.drawImage(menuScreen.helpIcons[3], 35, 70, 20);
+		graphics.drawImage(menuScreen.helpIcons[4], 78, 70, 20);
 	}
 
 	private void loadTopScores() {

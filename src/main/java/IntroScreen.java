@@ -94,7 +94,7 @@ public final class IntroScreen
         {
             setState(99);
             unloadImages();
-            game.changeScreen(4);
+            game.changeScreen(CubeTrixGame.GAME_MENU);
             phase = 999;
         }
     }

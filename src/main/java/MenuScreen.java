@@ -215,7 +215,7 @@ public final class MenuScreen {
                     // Row 6 is only reached while dialog 44 is up: option 0 changes screen at
                     // once, option 1 goes back to the main menu.
                     if (menuColumn == 0) {
-                       game.changeScreen(99);
+                       game.changeScreen(CubeTrixGame.STATE_EXIT);
                        return;
                     }
 
@@ -411,7 +411,7 @@ public final class MenuScreen {
                    game.lastScore = 0;
                 }
 
-                game.changeScreen(7);
+                game.changeScreen(CubeTrixGame.GAME_BATTLE_START);
                 nextState = 999;
                 inputEnabled = true;
                 return;
@@ -476,11 +476,11 @@ public final class MenuScreen {
                     if (menuColumn == 1) {
                         unloadImages(3);
                         setSubState(99);
-                       game.changeScreen(9);
+                       game.changeScreen(CubeTrixGame.GAME_PUZZLE);
                     } else if (menuColumn == 2) {
                         unloadImages(3);
                         setSubState(99);
-                       game.changeScreen(10);
+                       game.changeScreen(CubeTrixGame.GAME_TUTORIAL);
                     }
                 }
             } else if (nextState == 12) {

@@ -226,7 +226,7 @@ public final class PlayScreen {
 			} else if (this.panelMode == 103) {
 				System.out.println("key=" + code);
 				if (code == this.game.keyFire || code == this.game.keyDown) {
-					// selectedSide flips between 0 and 1. Confirming 0 leaves to screen 99 at
+					// selectedSide flips between 0 and 1. Confirming 0 exits the game (STATE_EXIT) at
 					// once, and 1 returns to the menu.
 					this.game.selectedSide = (this.game.selectedSide + 1) % 2;
 					return;
@@ -235,7 +235,7 @@ public final class PlayScreen {
 					return;
 				}
 				if (this.game.selectedSide == 0) {
-					this.game.changeScreen(99);
+					this.game.changeScreen(CubeTrixGame.STATE_EXIT);
 					return;
 				}
 				this.step = 207;
@@ -463,7 +463,7 @@ public final class PlayScreen {
         	this.unloadResultImages();
         	this.unloadPlayImages();
         	this.unloadBlockImages();
-        	this.game.changeScreen(8);
+        	this.game.changeScreen(CubeTrixGame.GAME_MODE_MENU);
         	this.step = 999;
 			return;
 		}
@@ -561,7 +561,7 @@ public final class PlayScreen {
         	this.unloadResultImages();
         	this.unloadPlayImages();
         	this.unloadBlockImages();
-        	this.game.changeScreen(11);
+        	this.game.changeScreen(CubeTrixGame.GAME_MAIN_MENU);
         	this.step = 999;
 			return;
 		}

@@ -14,7 +14,7 @@ public class RagMerchant extends MIDlet {
     public final void startApp() {
 		// Entering GAME_LOAD reads saved top scores and creates the sound player before the canvas
 		// is shown.
-		gameCanvas.changeScreen(gameCanvas.GAME_LOAD);						
+		gameCanvas.changeScreen(CubeTrixGame.GAME_LOAD);						
         display.setCurrent(gameCanvas);
     }
 	public final void pauseApp() {

@@ -75,17 +75,17 @@ public abstract class GameTestBase {
     /** True when the active screen has finished the work of the last key and takes the next one. */
     boolean idle() {
         switch (game.screenState) {
-        case CubeTrixGame.GAME_ITEM_SELECT:
-            MenuScreen m = game.itemScreen;
+        case CubeTrixGame.GAME_MENU:
+            MenuScreen m = game.menuScreen;
             // Dialogs 44, 45 and 46 keep nextState while they wait for a key.
             int dialog = m.nextState == 44 ? 1 : m.nextState == 45 ? 51 : m.nextState == 46 ? 52 : -1;
             return m.inputEnabled && (m.nextState == 999 || m.subState == dialog);
-        case CubeTrixGame.GAME_SPEED_SELECT:
-            PlayScreen p = game.speedScreen;
+        case CubeTrixGame.GAME_BATTLE:
+            PlayScreen p = game.playScreen;
             return p.ready && p.step == 999 && p.pendingAction == 99;
-        case CubeTrixGame.GAME_PUZZLE_DANPHA:
-        case CubeTrixGame.GAME_PUZZLE_PLAY:
-            BoardScreen b = game.puzzleScreen;
+        case CubeTrixGame.GAME_PUZZLE:
+        case CubeTrixGame.GAME_TUTORIAL:
+            BoardScreen b = game.boardScreen;
             return b.inputReady && b.nextPhase == 999 && b.pendingKey == 99;
         default:
             return false;
@@ -102,16 +102,16 @@ public abstract class GameTestBase {
     }
 
     void toSoundPrompt() {
-        waitFor("the sound prompt", () -> game.menuScreen != null && game.menuScreen.state == 4);
+        waitFor("the sound prompt", () -> game.introScreen != null && game.introScreen.state == 4);
     }
 
     /** Intro up to the main menu; YES turns the sound on. */
     void toMainMenu(boolean sound) {
         toSoundPrompt();
         game.keyPressed(sound ? SOFT_LEFT : CLEAR);
-        waitFor("the title", () -> game.menuScreen.state == 5);
+        waitFor("the title", () -> game.introScreen.state == 5);
         game.keyPressed(OK);
-        waitFor("the main menu", () -> game.screenState == CubeTrixGame.GAME_ITEM_SELECT && idle());
+        waitFor("the main menu", () -> game.screenState == CubeTrixGame.GAME_MENU && idle());
     }
 
     /** Main menu row 0 with no saved wins leads to the mode menu. */
@@ -132,9 +132,9 @@ public abstract class GameTestBase {
             press(DOWN);
         }
         game.keyPressed(OK);
-        waitFor("the battle", () -> game.screenState == CubeTrixGame.GAME_SPEED_SELECT
-                && game.speedScreen.state == 4 && !game.speedScreen.shown[0] && idle());
-        return game.speedScreen;
+        waitFor("the battle", () -> game.screenState == CubeTrixGame.GAME_BATTLE
+                && game.playScreen.state == 4 && !game.playScreen.shown[0] && idle());
+        return game.playScreen;
     }
 
     /** Mode menu, puzzle, until the grid of 40 puzzles takes keys. */
@@ -142,9 +142,9 @@ public abstract class GameTestBase {
         toModeMenu();
         press(DOWN);
         game.keyPressed(OK);
-        waitFor("the puzzle grid", () -> game.screenState == CubeTrixGame.GAME_PUZZLE_DANPHA
-                && game.puzzleScreen.stage == 2 && idle());
-        return game.puzzleScreen;
+        waitFor("the puzzle grid", () -> game.screenState == CubeTrixGame.GAME_PUZZLE
+                && game.boardScreen.stage == 2 && idle());
+        return game.boardScreen;
     }
 
     /** The host shows another screen over the canvas, then the canvas again; clear resumes. */

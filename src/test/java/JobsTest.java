@@ -53,22 +53,22 @@ public class JobsTest extends GameTestBase {
     public void job1StartReadsWinsShowsLogosAsksForSoundThenTitle() throws Exception {
         restartWithSavedWins(3, 4);
         assertArrayEquals(new int[] {3, 4}, game.topScores);
-        waitFor("the first logo", () -> game.menuScreen != null && game.menuScreen.state == 2);
-        waitFor("the second logo", () -> game.menuScreen.state == 3);
-        waitFor("the sound prompt", () -> game.menuScreen.state == 4);
+        waitFor("the first logo", () -> game.introScreen != null && game.introScreen.state == 2);
+        waitFor("the second logo", () -> game.introScreen.state == 3);
+        waitFor("the sound prompt", () -> game.introScreen.state == 4);
         game.keyPressed(CLEAR);
-        waitFor("the title", () -> game.menuScreen.state == 5);
+        waitFor("the title", () -> game.introScreen.state == 5);
         assertEquals(0, game.soundEnabled);
         assertNull(game.soundPlayer.player);
         game.keyPressed(UP);
-        waitFor("the main menu", () -> game.screenState == CubeTrixGame.GAME_ITEM_SELECT);
-        assertEquals(3, game.itemScreen.subState);
+        waitFor("the main menu", () -> game.screenState == CubeTrixGame.GAME_MENU);
+        assertEquals(3, game.menuScreen.subState);
     }
 
     @Test
     public void job2MainMenuHasSevenRowsThatWrap() {
         toMainMenu(false);
-        MenuScreen menu = game.itemScreen;
+        MenuScreen menu = game.menuScreen;
         press(UP);
         assertEquals(6, menu.menuRow);
         press(DOWN);
@@ -81,7 +81,7 @@ public class JobsTest extends GameTestBase {
     public void job3NewGameAsksBeforeClearingSavedWins() throws Exception {
         restartWithSavedWins(2, 1);
         toMainMenu(false);
-        MenuScreen menu = game.itemScreen;
+        MenuScreen menu = game.menuScreen;
         press(OK);
         assertEquals(51, menu.subState);
         press(RIGHT, OK);
@@ -99,7 +99,7 @@ public class JobsTest extends GameTestBase {
     @Test
     public void job4ContinueNeedsSavedWins() throws Exception {
         toMainMenu(false);
-        MenuScreen menu = game.itemScreen;
+        MenuScreen menu = game.menuScreen;
         press(DOWN, OK);
         assertEquals(52, menu.subState);
         press(OK);
@@ -109,14 +109,14 @@ public class JobsTest extends GameTestBase {
         restartWithSavedWins(0, 1);
         toMainMenu(false);
         press(DOWN, OK);
-        assertEquals(1, game.itemScreen.subState);
-        assertEquals(1, game.itemScreen.menuRow);
+        assertEquals(1, game.menuScreen.subState);
+        assertEquals(1, game.menuScreen.menuRow);
     }
 
     @Test
     public void job5ModeMenuOffersBattlePuzzleTutorialAndGoesBack() {
         toModeMenu();
-        MenuScreen menu = game.itemScreen;
+        MenuScreen menu = game.menuScreen;
         assertEquals(1, menu.subState);
         press(DOWN, DOWN);
         assertEquals(2, menu.menuColumn);
@@ -131,7 +131,7 @@ public class JobsTest extends GameTestBase {
     @Test
     public void job6ItemBattleCountsAndSavesAWinThenPlaysTheNextRoundAndQuitKeepsIt() throws Exception {
         toModeMenu();
-        MenuScreen menu = game.itemScreen;
+        MenuScreen menu = game.menuScreen;
         press(OK, BACK);
         assertEquals(1, menu.subState);
         PlayScreen play = battleFromModeMenu(0);
@@ -159,9 +159,9 @@ public class JobsTest extends GameTestBase {
         assertEquals(0, play.scores[0]);
 
         press(SOFT_LEFT, DOWN, DOWN, DOWN, OK);
-        waitFor("the main menu", () -> game.screenState == CubeTrixGame.GAME_ITEM_SELECT && idle());
+        waitFor("the main menu", () -> game.screenState == CubeTrixGame.GAME_MENU && idle());
         press(DOWN, OK);
-        assertEquals(1, game.itemScreen.subState);
+        assertEquals(1, game.menuScreen.subState);
     }
 
     @Test
@@ -175,8 +175,8 @@ public class JobsTest extends GameTestBase {
         press(OK);
         assertEquals(6, play.state);
         press(OK);
-        waitFor("the mode menu", () -> game.screenState == CubeTrixGame.GAME_ITEM_SELECT && idle());
-        assertEquals(1, game.itemScreen.subState);
+        waitFor("the mode menu", () -> game.screenState == CubeTrixGame.GAME_MENU && idle());
+        assertEquals(1, game.menuScreen.subState);
         assertArrayEquals(new int[] {0, 0}, game.topScores);
     }
 
@@ -231,7 +231,7 @@ public class JobsTest extends GameTestBase {
     @Test
     public void job11HelpShowsTipsControlsAndSixItemPages() {
         toMainMenu(false);
-        MenuScreen menu = game.itemScreen;
+        MenuScreen menu = game.menuScreen;
         press(DOWN, DOWN, OK, OK);
         assertEquals(5, menu.subState);
         press(BACK, DOWN, OK);
@@ -249,7 +249,7 @@ public class JobsTest extends GameTestBase {
     @Test
     public void job12OptionsToggleSoundAndSetTheSpeedAndSaveThem() throws Exception {
         toMainMenu(true);
-        MenuScreen menu = game.itemScreen;
+        MenuScreen menu = game.menuScreen;
         press(DOWN, DOWN, DOWN, OK);
         assertEquals(3, menu.menuRow);
         press(RIGHT);
@@ -268,7 +268,7 @@ public class JobsTest extends GameTestBase {
     @Test
     public void job13RankingsShowTwoTables() {
         toMainMenu(false);
-        MenuScreen menu = game.itemScreen;
+        MenuScreen menu = game.menuScreen;
         press(UP, UP, UP, OK);
         assertEquals(11, menu.subState);
         press(OK);
@@ -282,7 +282,7 @@ public class JobsTest extends GameTestBase {
     @Test
     public void job14CreditsTurnThreePagesBothWays() {
         toMainMenu(false);
-        MenuScreen menu = game.itemScreen;
+        MenuScreen menu = game.menuScreen;
         press(UP, UP, OK);
         assertEquals(2, menu.subState);
         press(RIGHT, RIGHT);
@@ -298,7 +298,7 @@ public class JobsTest extends GameTestBase {
     @Test
     public void job15ExitAsksAndEndsTheMidletOnYes() {
         toMainMenu(false);
-        MenuScreen menu = game.itemScreen;
+        MenuScreen menu = game.menuScreen;
         press(UP, OK);
         assertEquals(44, menu.nextState);
         press(RIGHT, OK);
@@ -323,7 +323,7 @@ public class JobsTest extends GameTestBase {
         toMainMenu(false);
         press(DOWN, OK, DOWN);
         game.keyPressed(OK);
-        waitFor("a puzzle", () -> game.screenState == CubeTrixGame.GAME_PUZZLE_DANPHA && idle());
+        waitFor("a puzzle", () -> game.screenState == CubeTrixGame.GAME_PUZZLE && idle());
         assertArrayEquals(new int[] {0, 4}, new int[] {game.soundEnabled, game.speedIndex});
         press(OK, SOFT_LEFT, OK);
         assertArrayEquals(new int[] {1, 3}, new int[] {game.soundEnabled, game.speedIndex});
@@ -336,9 +336,9 @@ public class JobsTest extends GameTestBase {
         assertEquals(1, game.soundEnabled);
         assertTrue(playing());
         assertEquals(0, game.soundPlayer.currentTrack);
-        waitFor("the title", () -> game.menuScreen.state == 5);
+        waitFor("the title", () -> game.introScreen.state == 5);
         game.keyPressed(OK);
-        waitFor("the main menu", () -> game.screenState == CubeTrixGame.GAME_ITEM_SELECT && idle());
+        waitFor("the main menu", () -> game.screenState == CubeTrixGame.GAME_MENU && idle());
         assertFalse(playing());
         press(OK);
         PlayScreen play = battleFromModeMenu(0);

@@ -47,7 +47,7 @@ public class PuzzleJobsTest extends GameTestBase {
         assertEquals(0, game.puzzleBoard[0][1]);
 
         press(BACK);
-        assertEquals(1, game.itemScreen.subState);
+        assertEquals(1, game.menuScreen.subState);
         game.changeScreen(CubeTrixGame.STATE_EXIT);
         restart();
         toPuzzleGrid();
@@ -60,8 +60,8 @@ public class PuzzleJobsTest extends GameTestBase {
         toModeMenu();
         press(UP);
         game.keyPressed(OK);
-        waitFor("the tutorial", () -> game.screenState == CubeTrixGame.GAME_PUZZLE_PLAY && idle());
-        BoardScreen board = game.puzzleScreen;
+        waitFor("the tutorial", () -> game.screenState == CubeTrixGame.GAME_TUTORIAL && idle());
+        BoardScreen board = game.boardScreen;
         assertEquals(5, board.stage);
         press(SOFT_LEFT);
         assertTrue(game.finished);
@@ -99,8 +99,8 @@ public class PuzzleJobsTest extends GameTestBase {
         press(OK);
         assertEquals(13, board.tutorialStep);
         game.keyPressed(OK);
-        waitFor("the mode menu", () -> game.screenState == CubeTrixGame.GAME_ITEM_SELECT && idle());
-        assertEquals(1, game.itemScreen.subState);
+        waitFor("the mode menu", () -> game.screenState == CubeTrixGame.GAME_MENU && idle());
+        assertEquals(1, game.menuScreen.subState);
     }
 
     @Test
@@ -123,8 +123,8 @@ public class PuzzleJobsTest extends GameTestBase {
         assertEquals(1, game.soundEnabled);
         assertEquals(0, game.speedIndex);
         press(STAR, DOWN, DOWN, DOWN, OK);
-        waitFor("the main menu", () -> game.screenState == CubeTrixGame.GAME_ITEM_SELECT && idle());
-        assertEquals(3, game.itemScreen.subState);
+        waitFor("the main menu", () -> game.screenState == CubeTrixGame.GAME_MENU && idle());
+        assertEquals(3, game.menuScreen.subState);
     }
 
     @Test

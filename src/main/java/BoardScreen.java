@@ -133,10 +133,10 @@ public final class BoardScreen
 
         // Board keys are skipped while the menu or the pause overlay is up. Those are handled
         // further down.
-        if (!game.finished && !game.pendingPause) {
+        if (!game.menuOpen && !game.paused) {
             if (state == 2) {
                 if (stage == 2) {
-                    // Starts the selected puzzle through phases 50 and 51. pendingScores holds the
+                    // Starts the selected puzzle through phases 50 and 51. puzzleSelection holds the
                     // selected row and column.
                     if (key == game.keyLeft || key == game.keyStart || key == game.actionCodeC) {
                         nextPhase = 50;
@@ -144,13 +144,13 @@ public final class BoardScreen
                         this1.inputReady = false;
                     }
                     else if (key == game.keyDown) {
-                        game.pendingScores[1] = CubeTrixGame.decrementWrap(game.pendingScores[1], 7);
+                        game.puzzleSelection[1] = CubeTrixGame.decrementWrap(game.puzzleSelection[1], 7);
                     } else if (key == game.keyFire) {
-                        game.pendingScores[1] = CubeTrixGame.incrementWrap(game.pendingScores[1], 7);
+                        game.puzzleSelection[1] = CubeTrixGame.incrementWrap(game.puzzleSelection[1], 7);
                     } else if (key == game.keyUp) {
-                        game.pendingScores[0] = CubeTrixGame.decrementWrap(game.pendingScores[0], 4);
+                        game.puzzleSelection[0] = CubeTrixGame.decrementWrap(game.puzzleSelection[0], 4);
                     } else if (key == game.keySoftLeft) {
-                        game.pendingScores[0] = CubeTrixGame.incrementWrap(game.pendingScores[0], 4);
+                        game.puzzleSelection[0] = CubeTrixGame.incrementWrap(game.puzzleSelection[0], 4);
                     }
                     else if (key == game.keySoftRight || key == game.keyClear) {
                         nextPhase = 64;
@@ -277,7 +277,7 @@ public final class BoardScreen
             }
         }
 
-        if (game.finished) {
+        if (game.menuOpen) {
             if (menuMode == 100)
             {
                 if (key == game.keyClear || key == game.actionCodeA) {
@@ -367,7 +367,7 @@ public final class BoardScreen
             }
             // Only keys that set a phase reach here; all others returned above.
             inputReady = false;
-        } else if (game.pendingPause && key == game.keyClear) {
+        } else if (game.paused && key == game.keyClear) {
             nextPhase = 226;
             inputReady = false;
         }
@@ -412,19 +412,19 @@ public final class BoardScreen
             }
         }
 
-        if (game.finished) {
+        if (game.menuOpen) {
             blinkFrame = blinkFrame < 3 ? blinkFrame + 1 : 0;
             game.drawMenu(menuMode, selection, blinkFrame, optionIndex);
             finishPhase();
         }
 
-        if (game.pendingPause) {
+        if (game.paused) {
             drawDialog();
         }
 
         drawReset();
 
-        if ((state == 2 && stage != 2 || state == 3 && stage == 3) && !game.finished && !game.pendingPause && game.difficulty == 0 && game.timerLimit != 99) {
+        if ((state == 2 && stage != 2 || state == 3 && stage == 3) && !game.menuOpen && !game.paused && game.difficulty == 0 && game.timerLimit != 99) {
             game.timerLimit = 99;
         }
     }
@@ -538,10 +538,10 @@ public final class BoardScreen
             this1 = this;
             this1.menuMode = 100;
             this1.selection = 0;
-            game.finished = true;
+            game.menuOpen = true;
         } else if (nextPhase == 225) {
             game.stopSound();
-            game.pendingPause = true;
+            game.paused = true;
         } else {
             return;
         }
@@ -557,7 +557,7 @@ public final class BoardScreen
     private void drawDialog()
     {
         if (nextPhase == 226) {
-            game.pendingPause = false;
+            game.paused = false;
             if (game.difficulty == 1) {
                 game.playSound(true, 1, game.soundEnabled);
             }
@@ -570,14 +570,14 @@ public final class BoardScreen
     }
 
     /**
-     * Carries out menu phases set in onKey. It runs only while game.finished is set.
+     * Carries out menu phases set in onKey. It runs only while game.menuOpen is set.
      */
     private void finishPhase()
     {
         BoardScreen this1;
         if (nextPhase == 201) {
             game.loadOptions();
-            game.finished = false;
+            game.menuOpen = false;
             if (game.difficulty == 1) {
                 game.playSound(true, 1, game.soundEnabled);
             }
@@ -593,7 +593,7 @@ public final class BoardScreen
         } else if (nextPhase == 203) {
             // Quitting drops the game's menu images and the stage images before going to the main
             // menu.
-            game.finished = false;
+            game.menuOpen = false;
             game.titleImages = null;
             game.menuImages = null;
             game.menuSelectImages = null;
@@ -911,7 +911,7 @@ public final class BoardScreen
 
     public final void resetSelection()
     {
-        game.pendingScores[0] = game.pendingScores[1] = 0;
+        game.puzzleSelection[0] = game.puzzleSelection[1] = 0;
     }
 
     /**
@@ -935,7 +935,7 @@ public final class BoardScreen
         BoardScreen this1;
         if (levelNum == 0) {
             this1 = this;
-            this1.levelIndex = game.pendingScores[0] * 8 + game.pendingScores[1];
+            this1.levelIndex = game.puzzleSelection[0] * 8 + game.puzzleSelection[1];
         }
         else {
             this1 = this;
@@ -1230,7 +1230,7 @@ public final class BoardScreen
      */
     private void completeStage()
     {
-        game.puzzleBoard[game.pendingScores[0]][game.pendingScores[1]] = 1;
+        game.puzzleBoard[game.puzzleSelection[0]][game.puzzleSelection[1]] = 1;
         game.savePuzzle();
         nextPhase = 11;
     }
@@ -1253,19 +1253,19 @@ public final class BoardScreen
 
         }
 
-        graphics.drawImage(missionImages[2], 13 + game.pendingScores[1] * 13, 35 + game.pendingScores[0] * 14, 20);
+        graphics.drawImage(missionImages[2], 13 + game.puzzleSelection[1] * 13, 35 + game.puzzleSelection[0] * 14, 20);
         if (digitBuf == null) {
             digitBuf = new int[2];
         }
         // The label is 1-based, so row 2 col 3 gives 20, drawn as 2 and 0.
-        stageNumber = game.pendingScores[0] * 8 + game.pendingScores[1] + 1;
+        stageNumber = game.puzzleSelection[0] * 8 + game.puzzleSelection[1] + 1;
         digitBuf[0] = stageNumber / 10;
         digitBuf[1] = stageNumber - digitBuf[0] * 10;
         graphics.drawImage(numbers[digitBuf[0]], 10, 112, 20);
         graphics.drawImage(numbers[digitBuf[1]], 19, 112, 20);
         graphics.drawImage(numbers[10], 26, 112, 20);
         // Glyphs 11..13 are drawn only for an uncleared puzzle.
-        if (game.puzzleBoard[game.pendingScores[0]][game.pendingScores[1]] == 0) {
+        if (game.puzzleBoard[game.puzzleSelection[0]][game.puzzleSelection[1]] == 0) {
             graphics.drawImage(numbers[11], 41, 112, 20);
             graphics.drawImage(numbers[12], 51, 112, 20);
             graphics.drawImage(numbers[13], 60, 112, 20);
@@ -1296,7 +1296,7 @@ public final class BoardScreen
         graphics.drawImage(brickImages[3], screenWidth - brickImages[3].getWidth(), 7, 20);
         graphics.drawImage(brickImages[3], screenWidth - brickImages[3].getWidth(), 96, 20);
         graphics.drawImage(musicIcons[0], 5, screenHeight - musicIcons[0].getHeight() - 1, 20);
-        if (game.pendingPause) {
+        if (game.paused) {
             graphics.drawImage(musicIcons[2], 85, screenHeight - musicIcons[2].getHeight() - 1, 20);
         } else {
             graphics.drawImage(musicIcons[1], 90, screenHeight - musicIcons[1].getHeight() - 1, 20);

@@ -109,22 +109,22 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 
 	int timerLimit;
 
-	boolean pendingPause;
-	boolean finished;
+	boolean paused;
+	boolean menuOpen;
 	boolean loadingVisible;
 
 	int[][] puzzleBoard;
 
 	int[] topScores;
 	int lastScore;
-	int[] pendingScores;
+	int[] puzzleSelection;
 	int[] recordBuffer;
 	
 	
-	int maxIndex;
+	int battleMode;
 
-	int[] SPEED_TABLE_A = { 49, 33, 20, 13, 10 };
-	int[] SPEED_TABLE_B = { 50, 33, 20, 15, 10 };
+	int[] rankingTableA = { 49, 33, 20, 13, 10 };
+	int[] rankingTableB = { 50, 33, 20, 15, 10 };
 
 	/**
 	 * Cursor helpers over the inclusive range 0 to max. decrementWrap(0, 4) gives 4 and
@@ -145,11 +145,11 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 	}
 
 	public CubeTrixGame(Display display, RagMerchant midlet) {
-		pendingPause = false;
-		finished = false;
+		paused = false;
+		menuOpen = false;
 		font = Font.getDefaultFont();
 		topScores = new int[] {0,0};
-		pendingScores = new int[] {0,0};
+		puzzleSelection = new int[] {0,0};
 		loadingVisible = false;
 		speedIndex = 4;
 		soundEnabled = 1;
@@ -159,7 +159,7 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 		selectedRow = 0;
 		selectedSide = 0;
 		
-		maxIndex = 9;
+		battleMode = 9;
 		
 		// The thread starts while screenState is still 0. paint has no case for 0, so nothing is
 		// drawn until startApp moves to GAME_LOAD.
@@ -220,18 +220,18 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Pauses only a match in progress that has not finished. While pendingPause is set, playSound
-	 * starts nothing.
+	 * Pauses only a match in progress whose in-game menu is not open. While paused is set,
+	 * playSound starts nothing.
 	 */
 	protected final void hideNotify() {
 		if (soundEnabled > 0) {
 			stopSound();
 		}
 
-		if ((playScreen != null) && (playScreen.state == playScreen.maxSlots) && (!finished))
-			pendingPause = true;
-		if ((boardScreen != null) && (boardScreen.stage == boardScreen.playStage) && (!finished))
-			pendingPause = true;
+		if ((playScreen != null) && (playScreen.state == playScreen.maxSlots) && (!menuOpen))
+			paused = true;
+		if ((boardScreen != null) && (boardScreen.stage == boardScreen.playStage) && (!menuOpen))
+			paused = true;
 	}
 
 	public final void paint(Graphics gr) {
@@ -509,15 +509,15 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Track 11 is played as track 3. After the game finishes, only track 11 still plays.
+	 * Track 11 is played as track 3. While the in-game menu is open, only track 11 still plays.
 	 */
 	public final void playSound(boolean repeat, int track, int enabled) {
-		if ((!finished) && (!pendingPause)) {
+		if ((!menuOpen) && (!paused)) {
 			if (track != 11)
 				soundPlayer.play(track, enabled);
 			else
 				soundPlayer.play(3, enabled);
-		} else if ((finished) && (track == 11))
+		} else if ((menuOpen) && (track == 11))
 			soundPlayer.play(3, enabled);
 	}
 

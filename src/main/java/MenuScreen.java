@@ -406,7 +406,7 @@ public final class MenuScreen {
                 setScreenId(99);
                 unloadImages(3);
                 // Passes the chosen option (0 or 1) to the game before changing screen.
-                game.maxIndex = playerIndex;
+                game.battleMode = playerIndex;
                 if (playerIndex <= 1) {
                    game.lastScore = 0;
                 }
@@ -933,8 +933,8 @@ public final class MenuScreen {
 
     private void drawRanking() {
         // Both tables are read again from game on every frame.
-        rankingsA = game.SPEED_TABLE_A;
-        rankingsB = game.SPEED_TABLE_B;
+        rankingsA = game.rankingTableA;
+        rankingsB = game.rankingTableB;
         if (subState == 11 || subState == 12) {
             if (subState == 11) {
                 rankings = rankingsA;

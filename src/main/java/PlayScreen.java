@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Play screen for two boards: side 0 is the player's, side 1 the computer's. paint does all the
  * work once per frame, while onKey only queues work through step codes. Mode 0 and mode 1 below
- * mean game.maxIndex 0 and 1.
+ * mean game.battleMode 0 and 1.
  */
 public final class PlayScreen {
 	
@@ -151,7 +151,7 @@ public final class PlayScreen {
 		if (this.step != 999) {
 			return;
 		}
-		if (!this.game.finished && !this.game.pendingPause) {
+		if (!this.game.menuOpen && !this.game.paused) {
 			if (this.state == 4) {
 				if (this.subState == 1) {
 					if (code == this.game.keyStart || code == this.game.actionCodeA) {
@@ -194,7 +194,7 @@ public final class PlayScreen {
 			}
 			return;
 		}
-		if (this.game.finished) {
+		if (this.game.menuOpen) {
 			// In-game menu: menuIndex 0..4 maps to steps 201, 204, 210, 203 and 202.
 			if (this.panelMode == 100) {
 				if (code == this.game.keyClear || code == this.game.actionCodeA) {
@@ -279,7 +279,7 @@ public final class PlayScreen {
 			}
 		} else {
 			// While paused, only the clear key resumes, through step 226 in drawEnd.
-			if (!this.game.pendingPause || code != this.game.keyClear) {
+			if (!this.game.paused || code != this.game.keyClear) {
 				return;
 			}
 			this.step = 226;
@@ -323,21 +323,21 @@ public final class PlayScreen {
 	        } else if (this.state == 5) {
 	        	this.drawResult();
 	        }
-			if (this.game.finished) {
+			if (this.game.menuOpen) {
 				this.game.drawMenu(this.panelMode, this.menuIndex, this.animTick, this.optionIndex);
 			}
 		}
 		if (state == 6) {
 			this.drawHud();
 		}
-		if (this.game.finished) {
+		if (this.game.menuOpen) {
 			this.advanceMode();
 		}
-		if (this.game.pendingPause){
+		if (this.game.paused){
 			this.drawEnd();
 		}
 		// step
-		if (!this.game.finished && !this.game.pendingPause) {
+		if (!this.game.menuOpen && !this.game.paused) {
 			this.advanceState();
 			this.advanceSideState();
 			this.flushPending();
@@ -467,7 +467,7 @@ public final class PlayScreen {
         	this.step = 999;
 			return;
 		}
-		// Opens the in-game menu. game.finished stops both step machines until the menu closes.
+		// Opens the in-game menu. game.menuOpen stops both step machines until the menu closes.
 		if (this.step == 200) {
 			this.game.stopSound();
 			
@@ -476,14 +476,14 @@ public final class PlayScreen {
 			
 			this.panelMode = 100;
 			this.menuIndex = 0;
-			this.game.finished = true;
+			this.game.menuOpen = true;
 			this.step = 999;
 		    this.ready = true;
 			return;
 		}
 		if (this.step == 225) {
 			this.game.stopSound();
-			this.game.pendingPause = true;
+			this.game.paused = true;
 			this.step = 999;
 		    this.ready = true;
 			return;
@@ -493,7 +493,7 @@ public final class PlayScreen {
 	// . pause
 	private void drawEnd() {
 		if (this.step == 226) {
-			this.game.pendingPause = false;
+			this.game.paused = false;
 			if (this.game.difficulty == 1) {
 				this.game.playSound(true, 1, this.game.soundEnabled);
 			}
@@ -541,7 +541,7 @@ public final class PlayScreen {
 		if (this.step == 201) {
 			this.game.freeMilestoneImages();
 			this.game.freeMenuImages();
-			this.game.finished = false;
+			this.game.menuOpen = false;
 			if (this.game.difficulty == 1) {
 				this.game.playSound(true, 1, game.soundEnabled);
 			}
@@ -556,7 +556,7 @@ public final class PlayScreen {
 			return;
 		}
 		if (this.step == 203) {
-			this.game.finished = false;
+			this.game.menuOpen = false;
 			this.game.freeMenuImages();
         	this.unloadResultImages();
         	this.unloadPlayImages();
@@ -638,7 +638,7 @@ public final class PlayScreen {
 				// one to the pending chain.
 				if (this.foundRow [p] == r) {
 					// item chance
-					if (this.game.maxIndex == 0) {
+					if (this.game.battleMode == 0) {
 						if (p == 0) {
 							value = this.boardA [this.foundRow [p]][1];
 						} else if (p == 1) {
@@ -647,7 +647,7 @@ public final class PlayScreen {
 						this.pickPenalty(value, p);
 					}
 					// add lines
-					if (this.game.maxIndex == 1) {
+					if (this.game.battleMode == 1) {
 						this.addPendingLine(p);
 					}
 					break;
@@ -683,7 +683,7 @@ public final class PlayScreen {
 				}
 				if (this.foundCol [p] == c) {
 					// item chance
-					if (this.game.maxIndex == 0) {
+					if (this.game.battleMode == 0) {
 						if (p == 0) {
 							value = this.boardA [1][this.foundCol [p]];
 						} else if (p == 1) {
@@ -693,7 +693,7 @@ public final class PlayScreen {
 					}
 					
 					// add lines
-					if (this.game.maxIndex == 1) {
+					if (this.game.battleMode == 1) {
 						this.addPendingLine(p);
 					}
 					break;
@@ -706,7 +706,7 @@ public final class PlayScreen {
 		if (this.foundRow [p] == 9 && this.foundCol [p] == 9) {
 			if (this.flags[2+(p*4)] == true) {
 				// clear whole board
-				if (this.game.maxIndex == 0) {
+				if (this.game.battleMode == 0) {
 					for (int r = 1; r < this.boardRows[p] - 1; ++r) {
 						for (int c = 1; c < this.boardCols[p] - 1; ++c) {
 							if (p == 0) {
@@ -775,7 +775,7 @@ public final class PlayScreen {
 				}
 				this.done[p] = true;
 				this.dirty[p] = true;
-				if (this.game.maxIndex == 0) {
+				if (this.game.battleMode == 0) {
 					this.addScore(p);
 				}
 			}
@@ -867,7 +867,7 @@ public final class PlayScreen {
 	 * chain are scored together.
 	 */
 	private void flushPending() {
-		if (this.game.maxIndex == 1) {
+		if (this.game.battleMode == 1) {
 			if (this.dirty[0] == true) {
 				if (this.pendingLines[0] > 0) {
 					this.settleScoreA();
@@ -945,10 +945,10 @@ public final class PlayScreen {
 	 * Mode 0 ends when the clock reaches 0. Mode 1 ends as soon as either score reaches 0.
 	 */
 	private void checkEndCondition() {
-		if (this.game.finished || this.game.pendingPause) {
+		if (this.game.menuOpen || this.game.paused) {
 			return;
 		}
-		if (this.game.maxIndex == 0) {
+		if (this.game.battleMode == 0) {
 			if (this.timer[0] == 0) {
 				game.stopSound();
 				// This runs in paint before the step machines, so on the frame the round ends step
@@ -970,7 +970,7 @@ public final class PlayScreen {
 				}
 			}
 		} else {
-			if (this.game.maxIndex == 1) {
+			if (this.game.battleMode == 1) {
 				if (this.scores[0] == 0 || this.scores[1] == 0) {
 					game.stopSound();
 					this.step = 90;
@@ -1039,9 +1039,9 @@ public final class PlayScreen {
 	 * cycles, through 0..3.
 	 */
 	private void tickTimers() {
-		if (!this.game.pendingPause && !this.game.finished) {
+		if (!this.game.paused && !this.game.menuOpen) {
 			if (this.state == 4) {
-				if (this.game.maxIndex == 0) {
+				if (this.game.battleMode == 0) {
 					// timer[1] counts frames 0..29, and timer[0] drops by one every 30 frames,
 					// floored at 0. From 30 the round lasts 900 frames.
 					if (this.timer[1] + 1 < 30) {
@@ -1113,7 +1113,7 @@ public final class PlayScreen {
 							}
 						}
 					}
-				} else if (this.game.maxIndex == 1) {
+				} else if (this.game.battleMode == 1) {
 					if (this.bonusTimers[0] < 5) {
 						++this.bonusTimers[0];
 					} else {
@@ -1135,7 +1135,7 @@ public final class PlayScreen {
 					}
 				}
 			}
-		} else if (this.game.finished) {
+		} else if (this.game.menuOpen) {
 			if (this.animTick < 3) {
 				++this.animTick;
 			} else {
@@ -1165,7 +1165,7 @@ public final class PlayScreen {
 		for (int i = 0; i < 3; ++i) {
 			this.markerImages[i] = CubeTrixGame.loadImage("/img/play/mmm_" + i);
 		}
-		if (this.game.maxIndex == 0) {
+		if (this.game.battleMode == 0) {
 			this.signImages = new Image[2];
 			this.signImages[0] = CubeTrixGame.loadImage("/img/play/sign_0");
 			this.signImages[1] = CubeTrixGame.loadImage("/img/play/sign_1");
@@ -1178,7 +1178,7 @@ public final class PlayScreen {
 				this.itemImages[i] = CubeTrixGame.loadImage("/img/play/item_" + i);
 			}
 			this.tagImage = CubeTrixGame.loadImage("/img/play/set");
-		} else if (this.game.maxIndex == 1) {
+		} else if (this.game.battleMode == 1) {
 			this.signImages = new Image[2];
 			this.signImages[0] = CubeTrixGame.loadImage("/img/play/sign_2");
 			this.signImages[1] = CubeTrixGame.loadImage("/img/play/sign_3");
@@ -1192,12 +1192,12 @@ public final class PlayScreen {
 		this.arrowImages = null;
 		this.digitImages = null;
 		this.markerImages = null;
-		if (this.game.maxIndex == 0) {
+		if (this.game.battleMode == 0) {
 			this.signImages = null;
 			this.insetBlockImages = null;
 			this.itemImages = null;
 			this.tagImage = null;
-		} else if (this.game.maxIndex == 1) {
+		} else if (this.game.battleMode == 1) {
 			this.signImages = null;
 			this.tagImage = null;
 			this.comboImage = null;
@@ -1294,13 +1294,13 @@ public final class PlayScreen {
 	public final void resetRound() {
 		this.done[0] = false;
 		this.done[1] = false;
-		if (this.game.maxIndex == 0) {
+		if (this.game.battleMode == 0) {
 			this.timer[0] = 30;
 			this.timer[1] = 0;
 			this.nextPiece = 9;
 			this.scores[0] = 0;
 			this.scores[1] = 0;
-		}else if (this.game.maxIndex == 1) {
+		}else if (this.game.battleMode == 1) {
 			this.scores[0] = 50;
 			this.scores[1] = 50;
 		}
@@ -1312,7 +1312,7 @@ public final class PlayScreen {
 	 */
 	public final void initSide(int p) {
 		this.shown[p] = true;
-		if (this.game.maxIndex == 0) {
+		if (this.game.battleMode == 0) {
 			if (p == 0 && this.flags[3] == true) {
 				this.boardRows[p] = 6;
 				this.boardCols[p] = 6;
@@ -1478,7 +1478,7 @@ public final class PlayScreen {
 		if (this.pendingAction == 99) {
 			return;
 		}
-		if (this.game.finished || this.game.pendingPause) {
+		if (this.game.menuOpen || this.game.paused) {
 			return;
 		}
 		if (this.pendingAction == this.game.keyDown || this.pendingAction == this.game.actionCodeB) {
@@ -1788,7 +1788,7 @@ public final class PlayScreen {
 	    if (!this.moving) {
 	        return;
 	    }
-	    if (this.game.finished || this.game.pendingPause) {
+	    if (this.game.menuOpen || this.game.paused) {
 	        return;
 	    }
 	    int value = 0;
@@ -2772,7 +2772,7 @@ public final class PlayScreen {
 	// ===================== Helper result =====================
 	private void checkResult() {
 		this.endFlags = new boolean[3];
-		if (this.game.maxIndex == 0) {
+		if (this.game.battleMode == 0) {
 			if (this.scores[0] == this.scores[1]) {
 				this.endFlags[0] = true;
 				this.resultImage = CubeTrixGame.loadImage("/img/play/end_0");
@@ -2812,7 +2812,7 @@ public final class PlayScreen {
 				this.endFlags[2] = true;
 				this.resultImage = CubeTrixGame.loadImage("/img/play/end_2");
 			}
-		} else if (this.game.maxIndex == 1) {
+		} else if (this.game.battleMode == 1) {
 			if (this.scores[0] == 0 && this.scores[1] > 0) {
 				this.endFlags[1] = true;
 				this.resultImage = CubeTrixGame.loadImage("/img/play/end_1");
@@ -2864,7 +2864,7 @@ public final class PlayScreen {
 		this.graphics.drawImage(this.bgImages[1], this.width - this.bgImages[1].getWidth(), 49, 20);
 		this.graphics.drawImage(this.bgImages[1], this.width - this.bgImages[1].getWidth(), 130, 20);
 		this.graphics.drawImage(this.markerImages[0], 5, this.height - this.markerImages[0].getHeight() - 1, 20);
-		if (this.game.pendingPause) {
+		if (this.game.paused) {
 			this.graphics.drawImage(this.markerImages[2], 85, this.height - this.markerImages[2].getHeight() - 1, 20);
 		} else {
 			this.graphics.drawImage(this.markerImages[1], 90, this.height - this.markerImages[1].getHeight() - 1, 20);
@@ -2934,7 +2934,7 @@ public final class PlayScreen {
 			}
 			// anim last frame
 			if (p == 0) {
-				if (!this.game.finished && !this.game.pendingPause) {
+				if (!this.game.menuOpen && !this.game.paused) {
 					++this.frameA;
 				}
 				// Side 0 leaves the animation through step 1.
@@ -2943,7 +2943,7 @@ public final class PlayScreen {
 				}
 			}
 			if (p == 1) {
-				if (!this.game.finished && !this.game.pendingPause) {
+				if (!this.game.menuOpen && !this.game.paused) {
 					++this.frameB;
 				}
 				// A 7-row computer board starts moving at once, while a 6-row one goes through
@@ -2995,7 +2995,7 @@ public final class PlayScreen {
 			}
 			// anim last frame
 			if (p == 0) {
-				if (!this.game.finished && !this.game.pendingPause) {
+				if (!this.game.menuOpen && !this.game.paused) {
 					++this.frameA;
 				}
 				if (this.frameA == 6) {
@@ -3003,7 +3003,7 @@ public final class PlayScreen {
 				}
 			}
 			if (p == 1) {
-				if (!this.game.finished && !this.game.pendingPause) {
+				if (!this.game.menuOpen && !this.game.paused) {
 					++this.frameB;
 				}
 				if (this.frameB == 6) {
@@ -3076,11 +3076,11 @@ public final class PlayScreen {
 	 * through to the ones digit drawn last from digits[1], and the tens digit is left out when 0.
 	 */
 	private void drawScores() {
-		if (this.game.maxIndex == 0 && this.nextPiece != 9 || this.game.maxIndex == 1) {
+		if (this.game.battleMode == 0 && this.nextPiece != 9 || this.game.battleMode == 1) {
 			this.graphics.drawImage(this.signImages[0], 2, 54, 20);
 		}
 		this.graphics.drawImage(this.signImages[1], 92, 54, 20);
-		if (this.game.maxIndex == 1) {
+		if (this.game.battleMode == 1) {
 			if (this.scores[0] == 100) {
 				this.graphics.drawImage(this.digitImages[10], 3, 58, 20);
 			} else {
@@ -3100,7 +3100,7 @@ public final class PlayScreen {
 			if (digits[0] > 0) {
 				this.graphics.drawImage(this.digitImages[digits[0]], 95, 58, 20);
 			}
-		} else if (this.game.maxIndex == 0) {
+		} else if (this.game.battleMode == 0) {
 			if (this.nextPiece != 9) {
 				this.graphics.drawImage(this.insetBlockImages[this.nextPiece], 8, 56, 20);
 			}
@@ -3212,7 +3212,7 @@ public final class PlayScreen {
 	 * Three-digit mode 0 scores.
 	 */
 	private void drawResult() {
-		if (this.game.maxIndex == 0) {
+		if (this.game.battleMode == 0) {
 			this.digits[0] = this.scores[0] / 100;
 			this.digits[1] = (this.scores[0] - this.digits[0] * 100) / 10;
 			this.digits[2] = this.scores[0] - this.digits[0] * 100 - this.digits[1] * 10;
@@ -3255,10 +3255,10 @@ public final class PlayScreen {
 		} else if (this.endFlags[2] == true) {
 			this.graphics.drawImage(this.stateImages[0], width/2, 113, 17);
 		}
-		if (this.game.maxIndex == 0) {
+		if (this.game.battleMode == 0) {
 			displayScore = 50;
 			targetScore = this.game.topScores[0];
-		} else if (this.game.maxIndex == 1) {
+		} else if (this.game.battleMode == 1) {
 			displayScore = 49;
 			targetScore = this.game.topScores[1];
 		}

@@ -151,10 +151,10 @@ public abstract class GameTestBase {
     void hideCanvasThenResume() {
         Display display = Display.getDisplay(midlet);
         display.setCurrent(new Form("call"));
-        waitFor("the game pauses", () -> game.pendingPause);
+        waitFor("the game pauses", () -> game.paused);
         display.setCurrent(game);
         press(CLEAR);
-        assertFalse(game.pendingPause);
+        assertFalse(game.paused);
     }
 
     /** An off-screen graphics for driving a screen's paint directly. */

@@ -135,7 +135,7 @@ public class JobsTest extends GameTestBase {
         press(OK, BACK);
         assertEquals(1, menu.subState);
         PlayScreen play = battleFromModeMenu(0);
-        assertEquals(0, game.maxIndex);
+        assertEquals(0, game.battleMode);
         assertTrue(play.timer[0] > 25);
         int row = play.cursor[0], col = play.cursor[1];
         press(LEFT);
@@ -167,7 +167,7 @@ public class JobsTest extends GameTestBase {
     @Test
     public void job6SpeedBattleLostReturnsToTheModeMenu() {
         PlayScreen play = startBattle(1);
-        assertEquals(1, game.maxIndex);
+        assertEquals(1, game.battleMode);
         assertEquals(30, play.timer[0]);
         play.scores[1] = 1;
         waitFor("the computer clears a line", () -> play.state == 5);
@@ -184,7 +184,7 @@ public class JobsTest extends GameTestBase {
     public void job7InGameMenuHelpOptionsResumeAndExit() throws Exception {
         PlayScreen play = startBattle(0);
         press(SOFT_LEFT);
-        assertTrue(game.finished);
+        assertTrue(game.menuOpen);
         assertEquals(100, play.panelMode);
         press(DOWN, OK);
         assertEquals(101, play.panelMode);
@@ -201,7 +201,7 @@ public class JobsTest extends GameTestBase {
         assertEquals(100, play.panelMode);
         assertArrayEquals(new int[] {1, 1, 3}, savedInts("nm2_option", 3));
         press(UP, UP, OK);
-        assertFalse(game.finished);
+        assertFalse(game.menuOpen);
         press(STAR, UP, OK);
         assertEquals(103, play.panelMode);
         press(RIGHT, OK);
@@ -215,14 +215,14 @@ public class JobsTest extends GameTestBase {
     public void job8ClearPausesAndResumesAndHidingTheCanvasPauses() throws Exception {
         PlayScreen play = startBattle(0);
         press(CLEAR);
-        assertTrue(game.pendingPause);
+        assertTrue(game.paused);
         game.keyPressed(LEFT);
         assertEquals(99, play.pendingAction);
         int frames = play.timer[1];
         Thread.sleep(200);
         assertEquals(frames, play.timer[1]);
         press(CLEAR);
-        assertFalse(game.pendingPause);
+        assertFalse(game.paused);
         waitFor("the clock runs again", () -> play.timer[1] != frames);
 
         hideCanvasThenResume();

@@ -27,7 +27,7 @@ public class PlayRulesTest extends GameTestBase {
 
     void start(int mode) {
         toSoundPrompt();
-        game.maxIndex = mode;
+        game.battleMode = mode;
         g = offscreen();
         play = new PlayScreen(game, 128, 149);
         play.resetRound();

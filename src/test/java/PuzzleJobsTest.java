@@ -6,7 +6,7 @@ import org.junit.Test;
 public class PuzzleJobsTest extends GameTestBase {
 
     int[] selected() {
-        return new int[] {game.pendingScores[0], game.pendingScores[1]};
+        return new int[] {game.puzzleSelection[0], game.puzzleSelection[1]};
     }
 
     @Test
@@ -64,9 +64,9 @@ public class PuzzleJobsTest extends GameTestBase {
         BoardScreen board = game.boardScreen;
         assertEquals(5, board.stage);
         press(SOFT_LEFT);
-        assertTrue(game.finished);
+        assertTrue(game.menuOpen);
         press(OK);
-        assertFalse(game.finished);
+        assertFalse(game.menuOpen);
         press(OK, OK);
         assertEquals(2, board.tutorialStep);
         press(OK);
@@ -107,7 +107,7 @@ public class PuzzleJobsTest extends GameTestBase {
     public void job7InGameMenuInAPuzzleSavesOptionsResumesAndQuits() throws Exception {
         BoardScreen board = toPuzzleGrid();
         press(OK, SOFT_LEFT);
-        assertTrue(game.finished);
+        assertTrue(game.menuOpen);
         assertEquals(100, board.menuMode);
         press(DOWN, OK);
         assertEquals(101, board.menuMode);
@@ -119,7 +119,7 @@ public class PuzzleJobsTest extends GameTestBase {
         assertEquals(100, board.menuMode);
         assertArrayEquals(new int[] {1, 1, 0}, JobsTest.savedInts("nm2_option", 3));
         press(UP, UP, OK);
-        assertFalse(game.finished);
+        assertFalse(game.menuOpen);
         assertEquals(1, game.soundEnabled);
         assertEquals(0, game.speedIndex);
         press(STAR, DOWN, DOWN, DOWN, OK);
@@ -131,12 +131,12 @@ public class PuzzleJobsTest extends GameTestBase {
     public void job8PauseInAPuzzle() {
         BoardScreen board = toPuzzleGrid();
         press(OK, CLEAR);
-        assertTrue(game.pendingPause);
+        assertTrue(game.paused);
         int row = board.cursor[0], col = board.cursor[1];
         game.keyPressed(LEFT);
         assertEquals(99, board.pendingKey);
         press(CLEAR);
-        assertFalse(game.pendingPause);
+        assertFalse(game.paused);
         press(LEFT);
         assertFalse(row == board.cursor[0] && col == board.cursor[1]);
 

@@ -23,22 +23,22 @@ public final class BoardScreen
     boolean inputReady = true;
     boolean drawEnabled = true;
 
-    public final int keyUp = 2;
-    public final int keyDown = 3;
-    public final int keyLeft = 2;
+    public final int puzzleState = 2;
+    public final int tutorialState = 3;
+    public final int selectStage = 2;
     public final int playStage = 3;
-    public final int keySelect = 5;
+    public final int textStage = 5;
 
     // Image resources
     Image[] numbers;           // Glyphs for the stage selection label
     Image[] missionImages;
     Image[] brickImages;
     Image[] arrowImages;
-    Image[] asciiA;            // Digit glyphs for the move counter
+    Image[] counterDigits;     // Digit glyphs for the move counter
     Image[] blockImages;       // Block piece images
     Image[] resultImages;
     Image[] practiceImages;
-    Image[] musicIcons;
+    Image[] markerImages;
     Image titleImage;
     Image signImage;
 
@@ -69,29 +69,29 @@ public final class BoardScreen
     int[] cursor;
     /**
      * Logical row count of puzzleGrid, border rows included. It shrinks as rows are cleared while
-     * the array keeps its size. Interior rows are 1..blocksPerRow-2.
+     * the array keeps its size. Interior rows are 1..rowCount-2.
      */
-    int blocksPerRow = 9;
+    int rowCount = 9;
     /**
      * Logical column count, border columns included. It shrinks as columns are cleared.
      */
-    int activeStart = 9;
+    int colCount = 9;
     int pendingKey = 99;
     /**
-     * Kept equal to 7 - blocksPerRow, so collapseBoard raises it with every removed row but not
+     * Kept equal to 7 - rowCount, so collapseBoard raises it with every removed row but not
      * with a removed column.
      */
     int levelOffset;
     int moveCounter;
-    int moveX0;
-    int moveY0;
+    int rowX;
+    int rowY;
     /**
-     * 9 means no full row was found. Interior indices stay below blocksPerRow - 1, so the sentinel
-     * is unambiguous only while boards have fewer than 11 rows. emptyLeftCol works the same way
+     * 9 means no full row was found. Interior indices stay below rowCount - 1, so the sentinel
+     * is unambiguous only while boards have fewer than 11 rows. fullCol works the same way
      * for columns.
      */
-    int emptyTopRow = 9;
-    int emptyLeftCol = 9;
+    int fullRow = 9;
+    int fullCol = 9;
     /**
      * Set when the cube itself is being removed. Only resetSolved clears it.
      */
@@ -110,7 +110,7 @@ public final class BoardScreen
      * Recorded only for level 99. checkTutorialMove compares the cube against it.
      */
     int[] startCursor;
-    boolean finished;
+    boolean stepDone;
     int selection;
     int blinkFrame;
     int optionIndex;
@@ -124,7 +124,6 @@ public final class BoardScreen
 
     public final void onKey(int key)
     {
-        BoardScreen this1;
         // Keys are dropped while a phase is pending, so a second press cannot start work before
         // the first has finished.
         if (!inputReady || nextPhase != 999) {
@@ -134,14 +133,13 @@ public final class BoardScreen
         // Board keys are skipped while the menu or the pause overlay is up. Those are handled
         // further down.
         if (!game.menuOpen && !game.paused) {
-            if (state == 2) {
-                if (stage == 2) {
+            if (state == puzzleState) {
+                if (stage == selectStage) {
                     // Starts the selected puzzle through phases 50 and 51. puzzleSelection holds the
                     // selected row and column.
                     if (key == game.keyLeft || key == game.keyStart || key == game.actionCodeC) {
                         nextPhase = 50;
-                        this1 = this;
-                        this1.inputReady = false;
+                        inputReady = false;
                     }
                     else if (key == game.keyDown) {
                         game.puzzleSelection[1] = CubeTrixGame.decrementWrap(game.puzzleSelection[1], 7);
@@ -154,67 +152,57 @@ public final class BoardScreen
                     }
                     else if (key == game.keySoftRight || key == game.keyClear) {
                         nextPhase = 64;
-                        this1 = this;
-                        this1.inputReady = false;
+                        inputReady = false;
                     }
                     return;
                 }
-                if (stage != 3) {
+                if (stage != playStage) {
                     // On the result screen any key leaves it. A solved puzzle goes through
                     // completeStage, a failed one straight back to selection.
                     if (stage == 4) {
                         if (solved[0]) {
-                            this1 = this;
-                            this1.nextPhase = 10;
+                            nextPhase = 10;
                         } else if (solved[1]) {
-                            this1 = this;
-                            this1.nextPhase = 11;
+                            nextPhase = 11;
                         }
-                        this1 = this;
-                        this1.inputReady = false;
+                        inputReady = false;
                     }
                     return;
                 }
                 if (key == game.keyStart || key == game.actionCodeA) {
                     nextPhase = 200;
-                    this1 = this;
-                    this1.inputReady = false;
+                    inputReady = false;
                     return;
                 }
                 if (key == game.keyClear) {
                     nextPhase = 225;
-                    this1 = this;
-                    this1.inputReady = false;
+                    inputReady = false;
                     return;
                 }
                 // The move key is queued for applyMove on the next paint. Input stays locked until
                 // that move's phases finish.
                 if (key == game.keyDown || key == game.keyFire || key == game.keyLeft || key == game.actionCodeB || key == game.actionCodeC || key == game.actionCodeD)
                 {
-                    this1 = this;
-                    this1.pendingKey = key;
-                    this1 = this;
-                    this1.inputReady = false;
+                    pendingKey = key;
+                    inputReady = false;
                 }
                 return;
             }
-            if (state != 3) {
+            if (state != tutorialState) {
                 return;
             }
-            if (stage != 5) {
-                if (stage != 3) {
+            if (stage != textStage) {
+                if (stage != playStage) {
                     return;
                 }
                 if (key == game.keyStart || key == game.actionCodeA) {
                     nextPhase = 200;
-                    this1 = this;
-                    this1.inputReady = false;
+                    inputReady = false;
                     return;
                 }
                 if (key == game.keyClear) {
                     nextPhase = 225;
-                    this1 = this;
-                    this1.inputReady = false;
+                    inputReady = false;
                     return;
                 }
                 // Each tutorial action step accepts only the keys it teaches. Step 2 takes the
@@ -222,35 +210,27 @@ public final class BoardScreen
                 // three.
                 if (tutorialStep == 2) {
                     if (key == game.keyFire || key == game.actionCodeD) {
-                        this1 = this;
-                        this1.pendingKey = key;
-                        this1 = this;
-                        this1.inputReady = false;
+                        pendingKey = key;
+                        inputReady = false;
                         return;
                     }
                 } else if (tutorialStep == 3) {
                     if (key == game.keyDown || key == game.actionCodeB) {
-                        this1 = this;
-                        this1.pendingKey = key;
-                        this1 = this;
-                        this1.inputReady = false;
+                        pendingKey = key;
+                        inputReady = false;
                         return;
                     }
                 } else if (tutorialStep == 8) {
                     if (key == game.keyLeft || key == game.actionCodeC) {
-                        this1 = this;
-                        this1.pendingKey = key;
-                        this1 = this;
-                        this1.inputReady = false;
+                        pendingKey = key;
+                        inputReady = false;
                         return;
                     }
                 } else if (tutorialStep == 11 && (key == game.keyDown || key == game.keyFire || key == game.keyLeft || key == game.actionCodeB || key == game.actionCodeC ||
                         key == game.actionCodeD))
                 {
-                    this1 = this;
-                    this1.pendingKey = key;
-                    this1 = this;
-                    this1.inputReady = false;
+                    pendingKey = key;
+                    inputReady = false;
                     return;
                 }
                 return;
@@ -259,21 +239,18 @@ public final class BoardScreen
             // shows the board so the action can be done (61).
             if (key == game.keyStart || key == game.actionCodeA) {
                 nextPhase = 200;
-                this1 = this;
-                this1.inputReady = false;
+                inputReady = false;
                 return;
             }
 
             if (tutorialStep == 2 || tutorialStep == 3 || tutorialStep == 8 || tutorialStep == 11) {
                 if (key == game.keyLeft || key == game.actionCodeC) {
                     nextPhase = 61;
-                    this1 = this;
-                    this1.inputReady = false;
+                    inputReady = false;
                 }
             } else if (key == game.keyLeft || key == game.actionCodeC) {
                 nextPhase = 60;
-                this1 = this;
-                this1.inputReady = false;
+                inputReady = false;
             }
         }
 
@@ -285,7 +262,7 @@ public final class BoardScreen
                 }
                 else if (key == game.keyStart || key == game.keyLeft || key == game.actionCodeC)
                 {
-                    // Selections 0..4 map to phases 201, 204, 210, 203 and 202, which finishPhase
+                    // Selections 0..4 map to phases 201, 204, 210, 203 and 202, which runMenuPhase
                     // carries out.
                     if (selection == 0) {
                         nextPhase = 201;
@@ -374,7 +351,7 @@ public final class BoardScreen
     }
 
     /**
-     * A move queued by a key is applied here after the board is drawn. drawReset then runs the
+     * A move queued by a key is applied here after the board is drawn. runBoardPhase then runs the
      * resulting phases in the same call.
      */
     public final void paint(Graphics graphics)
@@ -385,27 +362,27 @@ public final class BoardScreen
             return;
         }
 
-        if (state == 2) {
-            if (stage == 2) {
+        if (state == puzzleState) {
+            if (stage == selectStage) {
                 game.drawPanel(4);
-                drawBoardScreen();
-            } else if (stage == 3 || stage == 4) {
+                drawPuzzleGrid();
+            } else if (stage == playStage || stage == 4) {
                 drawBackground();
                 drawGrid();
                 drawCounter();
                 if (stage == 4) {
                     drawResult();
-                } else if (stage == 3) {
+                } else if (stage == playStage) {
                     applyMove();
                 }
             }
-        } else if (state == 3) {
+        } else if (state == tutorialState) {
             drawBackground();
             drawGrid();
-            if (stage == 5) {
+            if (stage == textStage) {
                 drawTutorial();
-            } else if (stage == 3) {
-                // Must run before drawReset, so that a finished tutorial step replaces whatever
+            } else if (stage == playStage) {
+                // Must run before runBoardPhase, so that a finished tutorial step replaces whatever
                 // phase is still pending with 62.
                 checkTutorialDone();
                 applyMove();
@@ -415,16 +392,16 @@ public final class BoardScreen
         if (game.menuOpen) {
             blinkFrame = blinkFrame < 3 ? blinkFrame + 1 : 0;
             game.drawMenu(menuMode, selection, blinkFrame, optionIndex);
-            finishPhase();
+            runMenuPhase();
         }
 
         if (game.paused) {
-            drawDialog();
+            drawPause();
         }
 
-        drawReset();
+        runBoardPhase();
 
-        if ((state == 2 && stage != 2 || state == 3 && stage == 3) && !game.menuOpen && !game.paused && game.difficulty == 0 && game.timerLimit != 99) {
+        if ((state == puzzleState && stage != selectStage || state == tutorialState && stage == playStage) && !game.menuOpen && !game.paused && game.difficulty == 0 && game.timerLimit != 99) {
             game.timerLimit = 99;
         }
     }
@@ -434,9 +411,8 @@ public final class BoardScreen
      * (collapseBoard) and 6 again, so cascading lines are removed one per round until none
      * remains.
      */
-    private void drawReset()
+    private void runBoardPhase()
     {
-        BoardScreen this1;
         if (nextPhase == 2) {
             nextPhase = 6;
             return;
@@ -450,13 +426,13 @@ public final class BoardScreen
                 nextPhase = 6;
                 return;
             }
-            if (state == 2) {
+            if (state == puzzleState) {
                 nextPhase = 5;
                 return;
             }
             // nextPhase stays 3 here. checkTutorialDone replaces it with 62 on the next paint.
-            if (state == 3) {
-                finished = true;
+            if (state == tutorialState) {
+                stepDone = true;
             }
             return;
         } else if (nextPhase == 4) {
@@ -479,8 +455,8 @@ public final class BoardScreen
             return;
         } else if (nextPhase == 12) {
             releaseStageImages();
-            loadGameImages();
-            setStage(2);
+            loadSelectionImages();
+            setStage(selectStage);
             resetSolved();
             game.hideLoadingImage();
         } else if (nextPhase == 50) {
@@ -490,10 +466,10 @@ public final class BoardScreen
         } else if (nextPhase == 51) {
             // The selection images are dropped first. Index 0 loads the play-only images and not
             // the tutorial ones.
-            releaseImages();
+            releaseSelectionImages();
             loadLevel(0);
             loadStageImages(0);
-            setStage(3);
+            setStage(playStage);
             game.hideLoadingImage();
             nextPhase = 999;
             inputReady = true;
@@ -513,10 +489,10 @@ public final class BoardScreen
             tutorialStep++;
         } else if (nextPhase == 61) {
             // 62 returns to the text once the action is done.
-            setStage(3);
+            setStage(playStage);
         } else if (nextPhase == 62) {
             tutorialStep++;
-            setStage(5);
+            setStage(textStage);
         } else if (nextPhase == 63) {
             releaseStageImages();
             setState(99);
@@ -535,9 +511,8 @@ public final class BoardScreen
             game.stopSound();
             game.saveTopScores();
             game.loadMenuImages();
-            this1 = this;
-            this1.menuMode = 100;
-            this1.selection = 0;
+            menuMode = 100;
+            selection = 0;
             game.menuOpen = true;
         } else if (nextPhase == 225) {
             game.stopSound();
@@ -545,16 +520,15 @@ public final class BoardScreen
         } else {
             return;
         }
-        this1 = this;
-        this1.nextPhase = 999;
-        this1.inputReady = true;
+        nextPhase = 999;
+        inputReady = true;
     }
 
     /**
      * Draws the pause icon. Phase 226 ends the pause and restarts the sound for difficulty 1, as
      * resuming from the menu does.
      */
-    private void drawDialog()
+    private void drawPause()
     {
         if (nextPhase == 226) {
             game.paused = false;
@@ -566,30 +540,26 @@ public final class BoardScreen
             return;
         }
 
-        graphics.drawImage(musicIcons[1], screenWidth / 2, screenHeight / 2, 3);
+        graphics.drawImage(markerImages[1], screenWidth / 2, screenHeight / 2, 3);
     }
 
     /**
      * Carries out menu phases set in onKey. It runs only while game.menuOpen is set.
      */
-    private void finishPhase()
+    private void runMenuPhase()
     {
-        BoardScreen this1;
         if (nextPhase == 201) {
             game.loadOptions();
             game.menuOpen = false;
             if (game.difficulty == 1) {
                 game.playSound(true, 1, game.soundEnabled);
             }
-            this1 = this;
         }
         else if (nextPhase == 202) {
-            this1 = this;
-            this1.menuMode = 103;
+            menuMode = 103;
         }
         else if (nextPhase == 210) {
-            this1 = this;
-            this1.menuMode = 102;
+            menuMode = 102;
         } else if (nextPhase == 203) {
             // Quitting drops the game's menu images and the stage images before going to the main
             // menu.
@@ -609,94 +579,91 @@ public final class BoardScreen
                 } else if (nextPhase == 206) {
                     optionIndex = CubeTrixGame.incrementWrap(optionIndex, 5);
                 } else if (nextPhase == 207) {
-                    this1 = this;
-                    this1.menuMode = 100;
+                    menuMode = 100;
                 } else {
                     return;
                 }
-                this1 = this;
-                this1.nextPhase = 999;
-                this1.inputReady = true;
+                nextPhase = 999;
+                inputReady = true;
                 return;
             }
-            this1 = this;
-            this1.menuMode = 101;
-            this1.optionIndex = 0;
+            menuMode = 101;
+            optionIndex = 0;
         }
-        this1.nextPhase = 999;
-        this1.inputReady = true;
+        nextPhase = 999;
+        inputReady = true;
     }
 
     // Looks for a full row or column of equal blocks; small boards fall back to end-of-puzzle checks
     private void findClearable()
     {
-        emptyTopRow = 9;
-        emptyLeftCol = 9;
+        fullRow = 9;
+        fullCol = 9;
         // A row is checked only when it has at least two interior cells. The column check below
-        // likewise needs blocksPerRow > 3.
-        if (activeStart > 3) {
-            for (int row = 1; row < blocksPerRow - 1; row++) {
+        // likewise needs rowCount > 3.
+        if (colCount > 3) {
+            for (int row = 1; row < rowCount - 1; row++) {
                 // A row qualifies when its first interior cell is not empty (7) and every interior
                 // cell equals it. On a 5-column board, 2,2,2 qualifies, while 2,7,2 and 7,7,7 do
                 // not.
                 int val = puzzleGrid[row][1];
-                emptyTopRow = row;
+                fullRow = row;
                 if (val != 7) {
-                    for (int col = 1; col < activeStart - 1; col++) {
+                    for (int col = 1; col < colCount - 1; col++) {
                         if (val != puzzleGrid[row][col]) {
-                            emptyTopRow = 9;
+                            fullRow = 9;
                             break;
                         }
                     }
                 } else {
-                    emptyTopRow = 9;
+                    fullRow = 9;
                 }
-                if (emptyTopRow == row) {
+                if (fullRow == row) {
                     break;
                 }
             }
         }
-        if (emptyTopRow == 9 && blocksPerRow > 3) {
-            for (int col = 1; col < activeStart - 1; col++) {
+        if (fullRow == 9 && rowCount > 3) {
+            for (int col = 1; col < colCount - 1; col++) {
                 int val = puzzleGrid[1][col];
-                emptyLeftCol = col;
+                fullCol = col;
                 if (val != 7) {
-                    for (int row = 1; row < blocksPerRow - 1; row++) {
+                    for (int row = 1; row < rowCount - 1; row++) {
                         if (val != puzzleGrid[row][col]) {
-                            emptyLeftCol = 9;
+                            fullCol = 9;
                             break;
                         }
                     }
                 } else {
-                    emptyLeftCol = 9;
+                    fullCol = 9;
                 }
-                if (emptyLeftCol == col) {
+                if (fullCol == col) {
                     break;
                 }
             }
         }
         // Stays true unless the last 2x2 board holds no two equal blocks
         boolean hasPair = true;
-        if (emptyTopRow == 9 && emptyLeftCol == 9) {
-            if (blocksPerRow != 2 && activeStart != 2) {
+        if (fullRow == 9 && fullCol == 9) {
+            if (rowCount != 2 && colCount != 2) {
                 // A single interior row or column is removed one cell at a time. Column 1, or row
                 // 1, is taken even when no values match.
-                if (blocksPerRow == 3) {
-                    emptyLeftCol = 1;
-                } else if (activeStart == 3) {
-                    emptyTopRow = 1;
+                if (rowCount == 3) {
+                    fullCol = 1;
+                } else if (colCount == 3) {
+                    fullRow = 1;
                 }
-                else if (blocksPerRow == 4 && activeStart == 4) {
-                    int val2[] = new int[5];
-                    val2[0] = puzzleGrid[cursor[0]][cursor[1]];
-                    val2[1] = puzzleGrid[1][1];
-                    val2[2] = puzzleGrid[1][2];
-                    val2[3] = puzzleGrid[2][1];
-                    val2[4] = puzzleGrid[2][2];
+                else if (rowCount == 4 && colCount == 4) {
+                    int cells[] = new int[5];
+                    cells[0] = puzzleGrid[cursor[0]][cursor[1]];
+                    cells[1] = puzzleGrid[1][1];
+                    cells[2] = puzzleGrid[1][2];
+                    cells[3] = puzzleGrid[2][1];
+                    cells[4] = puzzleGrid[2][2];
                     hasPair = false;
                     for (int row = 0; row < 4; row++) {
                         for (int col = row + 1; col < 5; col++) {
-                            if (val2[row] == val2[col]) {
+                            if (cells[row] == cells[col]) {
                                 hasPair = true;
                                 break;
                             }
@@ -710,30 +677,30 @@ public final class BoardScreen
                 // With no interior cells left, the cube is the last block. It is marked 8 and
                 // clearing is set, which sends collapseBoard and markSolved down their last-cube
                 // paths.
-                emptyTopRow = cursor[0];
+                fullRow = cursor[0];
                 puzzleGrid[cursor[0]][cursor[1]] = 8;
                 clearing = true;
             }
         }
         // The 8s show the line on the next draw, and collapseBoard then removes it.
         if (!clearing) {
-            if (emptyTopRow != 9) {
-                for (int k = 1; k < activeStart - 1; k++) {
-                    puzzleGrid[emptyTopRow][k] = 8;
+            if (fullRow != 9) {
+                for (int k = 1; k < colCount - 1; k++) {
+                    puzzleGrid[fullRow][k] = 8;
                 }
-            } else if (emptyLeftCol != 9) {
-                for (int l = 1; l < blocksPerRow - 1; l++) {
-                    puzzleGrid[l][emptyLeftCol] = 8;
+            } else if (fullCol != 9) {
+                for (int l = 1; l < rowCount - 1; l++) {
+                    puzzleGrid[l][fullCol] = 8;
                 }
             }
         }
         // With nothing to clear, the move ends here. markSolved checks for running out of moves,
         // and tutorial step 8 is complete.
-        if (emptyTopRow == 9 && emptyLeftCol == 9) {
+        if (fullRow == 9 && fullCol == 9) {
             if (hasPair) {
                 markSolved();
-                if (state == 3 && tutorialStep == 8) {
-                    finished = true;
+                if (state == tutorialState && tutorialStep == 8) {
+                    stepDone = true;
                     return;
                 }
                 nextPhase = 999;
@@ -753,7 +720,7 @@ public final class BoardScreen
      */
     private void markSolved()
     {
-        if (state == 2) {
+        if (state == puzzleState) {
             if (clearing) {
                 setStage(4);
                 if (moveCounter >= 0) {
@@ -777,23 +744,20 @@ public final class BoardScreen
      */
     private void checkTutorialMove()
     {
-        BoardScreen this1;
         if (tutorialStep == 2 || tutorialStep == 3) {
             if (cursor[0] == startCursor[0] && cursor[1] == startCursor[1]) {
-                finished = true;
-                this1 = this;
-                this1.inputReady = false;
+                stepDone = true;
+                inputReady = false;
                 return;
             }
         }
-        this1 = this;
-        this1.inputReady = true;
+        inputReady = true;
     }
 
     private void checkTutorialDone()
     {
-        if (finished) {
-            finished = false;
+        if (stepDone) {
+            stepDone = false;
             nextPhase = 62;
         }
     }
@@ -809,10 +773,10 @@ public final class BoardScreen
     }
 
     /**
-     * numbers 0..9 are the same digit glyphs as asciiA. Entries 10..18 are the label glyphs used
-     * in drawBoardScreen.
+     * numbers 0..9 are the same digit glyphs as counterDigits. Entries 10..18 are the label glyphs
+     * used in drawPuzzleGrid.
      */
-    public final void loadGameImages()
+    public final void loadSelectionImages()
     {
         numbers = new Image[19];
         for (int i = 0; i < 10; i++) {
@@ -836,7 +800,7 @@ public final class BoardScreen
 
     }
 
-    private void releaseImages()
+    private void releaseSelectionImages()
     {
         numbers = null;
         titleImage = null;
@@ -859,15 +823,15 @@ public final class BoardScreen
             arrowImages[i] = CubeTrixGame.loadImage((new StringBuffer()).append("/img/play/arrow_").append(i).toString());
         }
 
-        musicIcons = new Image[3];
+        markerImages = new Image[3];
         for (int i = 0; i < 3; i++) {
-            musicIcons[i] = CubeTrixGame.loadImage((new StringBuffer()).append("/img/play/mmm_").append(i).toString());
+            markerImages[i] = CubeTrixGame.loadImage((new StringBuffer()).append("/img/play/mmm_").append(i).toString());
         }
 
         if (index == 0) {
-            asciiA = new Image[10];
+            counterDigits = new Image[10];
             for (int i = 0; i < 10; i++) {
-                asciiA[i] = CubeTrixGame.loadImage((new StringBuffer()).append("/img/char/ch_").append(26 + i).toString());
+                counterDigits[i] = CubeTrixGame.loadImage((new StringBuffer()).append("/img/char/ch_").append(26 + i).toString());
             }
 
         }
@@ -901,12 +865,12 @@ public final class BoardScreen
     {
         brickImages = null;
         arrowImages = null;
-        asciiA = null;
+        counterDigits = null;
         blockImages = null;
         resultImages = null;
         signImage = null;
         practiceImages = null;
-        musicIcons = null;
+        markerImages = null;
     }
 
     public final void resetSelection()
@@ -932,14 +896,11 @@ public final class BoardScreen
      */
     public final void loadLevel(int levelNum)
     {
-        BoardScreen this1;
         if (levelNum == 0) {
-            this1 = this;
-            this1.levelIndex = game.puzzleSelection[0] * 8 + game.puzzleSelection[1];
+            levelIndex = game.puzzleSelection[0] * 8 + game.puzzleSelection[1];
         }
         else {
-            this1 = this;
-            this1.levelIndex = levelNum;
+            levelIndex = levelNum;
         }
         int levelParams[] = new int[6];
         String levelTable = new String((new StringBuffer()).append("blkMax").append(levelIndex).toString());
@@ -949,8 +910,8 @@ public final class BoardScreen
         }
 
         moveCounter = levelParams[0];
-        blocksPerRow = levelParams[1];
-        activeStart = levelParams[2];
+        rowCount = levelParams[1];
+        colCount = levelParams[2];
         cursor = new int[3];
         cursor[0] = levelParams[3];
         cursor[1] = levelParams[4];
@@ -961,10 +922,10 @@ public final class BoardScreen
             startCursor[1] = cursor[1];
         }
         String mapData = new String((new StringBuffer()).append("blk").append(levelIndex).toString());
-        byte mapInfo[][] = game.loadDataTable(mapData, blocksPerRow, activeStart);
-        puzzleGrid = new int[blocksPerRow][activeStart];
-        for (int i = 0; i < blocksPerRow; i++) {
-            for (int j = 0; j < activeStart; j++) {
+        byte mapInfo[][] = game.loadDataTable(mapData, rowCount, colCount);
+        puzzleGrid = new int[rowCount][colCount];
+        for (int i = 0; i < rowCount; i++) {
+            for (int j = 0; j < colCount; j++) {
                 // Border cells start empty, and only the interior is copied from the map.
                 puzzleGrid[i][j] = 7;
             }
@@ -972,8 +933,8 @@ public final class BoardScreen
         }
 
         byte charBoard[][] = mapInfo;
-        for (int i = 1; i < blocksPerRow - 1; i++) {
-            for (int j = 1; j < activeStart - 1; j++) {
+        for (int i = 1; i < rowCount - 1; i++) {
+            for (int j = 1; j < colCount - 1; j++) {
                 puzzleGrid[i][j] = charBoard[i][j];
             }
 
@@ -982,9 +943,9 @@ public final class BoardScreen
         // The cube's cell must lie on the border and off the corners, because the step methods
         // never handle corners.
         puzzleGrid[cursor[0]][cursor[1]] = cursor[2];
-        // 9 rows give -2 and 5 rows give 2, which layoutPanel turns into a 5-pixel vertical shift
+        // 9 rows give -2 and 5 rows give 2, which layoutRow turns into a 5-pixel vertical shift
         // per unit.
-        levelOffset = 7 - blocksPerRow;
+        levelOffset = 7 - rowCount;
     }
 
     /**
@@ -992,23 +953,23 @@ public final class BoardScreen
      * moves it one row on, 10 pixels left and 5 down. drawGrid adds 10 right and 5 down per
      * column.
      */
-    private void layoutPanel(int stage)
+    private void layoutRow(int stage)
     {
         if (stage == 2) {
-            moveX0 = screenWidth / 2 - 9;
-            moveY0 = 31 + levelOffset * 5;
+            rowX = screenWidth / 2 - 9;
+            rowY = 31 + levelOffset * 5;
             return;
         }
 
         if (stage == 3) {
-            moveX0 -= 10;
-            moveY0 += 5;
+            rowX -= 10;
+            rowY += 5;
         }
     }
 
     /**
      * In play every move costs one. Steps end at phase 4 in play or at the tutorial check. A push
-     * goes through line clearing via shiftRow's phase 2.
+     * goes through line clearing via pushCube's phase 2.
      */
     private void applyMove()
     {
@@ -1017,7 +978,7 @@ public final class BoardScreen
         }
 
         if (pendingKey == game.keyDown || pendingKey == game.actionCodeB) {
-            if (state == 2) {
+            if (state == puzzleState) {
                 moveCounter--;
             }
             stepCursorForward();
@@ -1025,30 +986,30 @@ public final class BoardScreen
             if (game.timerLimit != 7 && game.timerLimit != 8) {
                 game.timerLimit = 12;
             }
-            if (state == 2) {
+            if (state == puzzleState) {
                 nextPhase = 4;
-            } else if (state == 3) {
+            } else if (state == tutorialState) {
                 checkTutorialMove();
             }
         } else if (pendingKey == game.keyFire || pendingKey == game.actionCodeD) {
-            if (state == 2) {
+            if (state == puzzleState) {
                 moveCounter--;
             }
             stepCursorBackward();
             if (game.timerLimit != 7 && game.timerLimit != 8) {
                 game.timerLimit = 12;
             }
-            if (state == 2) {
+            if (state == puzzleState) {
                 nextPhase = 4;
-            } else if (state == 3) {
+            } else if (state == tutorialState) {
                 checkTutorialMove();
             }
         }
         else if (pendingKey == game.keyLeft || pendingKey == game.actionCodeC) {
-            if (state == 2) {
+            if (state == puzzleState) {
                 moveCounter--;
             }
-            shiftRow();
+            pushCube();
             if (game.timerLimit != 7 && game.timerLimit != 8) {
                 game.timerLimit = 13;
             }
@@ -1073,19 +1034,19 @@ public final class BoardScreen
             }
         } else if (cursor[1] == 0) {
             cursor[0]++;
-            if (cursor[0] == blocksPerRow - 1) {
+            if (cursor[0] == rowCount - 1) {
                 cursor[1] = 1;
             }
-        } else if (cursor[0] == blocksPerRow - 1) {
+        } else if (cursor[0] == rowCount - 1) {
             cursor[1]++;
-            if (cursor[1] == activeStart - 1) {
-                cursor[0] = blocksPerRow - 2;
+            if (cursor[1] == colCount - 1) {
+                cursor[0] = rowCount - 2;
             }
         }
-        else if (cursor[1] == activeStart - 1) {
+        else if (cursor[1] == colCount - 1) {
             cursor[0]--;
             if (cursor[0] == 0) {
-                cursor[1] = activeStart - 2;
+                cursor[1] = colCount - 2;
             }
         }
         puzzleGrid[cursor[0]][cursor[1]] = cursor[2];
@@ -1099,18 +1060,18 @@ public final class BoardScreen
         puzzleGrid[cursor[0]][cursor[1]] = 7;
         if (cursor[0] == 0) {
             cursor[1]++;
-            if (cursor[1] == activeStart - 1) {
+            if (cursor[1] == colCount - 1) {
                 cursor[0] = 1;
             }
-        } else if (cursor[1] == activeStart - 1) {
+        } else if (cursor[1] == colCount - 1) {
             cursor[0]++;
-            if (cursor[0] == blocksPerRow - 1) {
-                cursor[1] = activeStart - 2;
+            if (cursor[0] == rowCount - 1) {
+                cursor[1] = colCount - 2;
             }
-        } else if (cursor[0] == blocksPerRow - 1) {
+        } else if (cursor[0] == rowCount - 1) {
             cursor[1]--;
             if (cursor[1] == 0) {
-                cursor[0] = blocksPerRow - 2;
+                cursor[0] = rowCount - 2;
             }
         } else if (cursor[1] == 0) {
             cursor[0]--;
@@ -1122,42 +1083,42 @@ public final class BoardScreen
     }
 
     // Pushes the cube through its row or column to the opposite border
-    private void shiftRow()
+    private void pushCube()
     {
         if (cursor[0] == 0) {
-            for (int i = blocksPerRow - 1; i > 0; i--) {
+            for (int i = rowCount - 1; i > 0; i--) {
                 puzzleGrid[i][cursor[1]] = puzzleGrid[i - 1][cursor[1]];
             }
 
             puzzleGrid[0][cursor[1]] = 7;
-            cursor[0] = blocksPerRow - 1;
+            cursor[0] = rowCount - 1;
             cursor[2] = puzzleGrid[cursor[0]][cursor[1]];
-        } else if (cursor[0] == blocksPerRow - 1) {
-            for (int i = 0; i < blocksPerRow - 1; i++) {
+        } else if (cursor[0] == rowCount - 1) {
+            for (int i = 0; i < rowCount - 1; i++) {
                 puzzleGrid[i][cursor[1]] = puzzleGrid[i + 1][cursor[1]];
             }
 
-            puzzleGrid[blocksPerRow - 1][cursor[1]] = 7;
+            puzzleGrid[rowCount - 1][cursor[1]] = 7;
             cursor[0] = 0;
             cursor[2] = puzzleGrid[cursor[0]][cursor[1]];
         } else if (cursor[1] == 0) {
-            for (int j = activeStart - 1; j > 0; j--) {
+            for (int j = colCount - 1; j > 0; j--) {
                 puzzleGrid[cursor[0]][j] = puzzleGrid[cursor[0]][j - 1];
             }
 
             puzzleGrid[cursor[0]][0] = 7;
-            cursor[1] = activeStart - 1;
+            cursor[1] = colCount - 1;
             cursor[2] = puzzleGrid[cursor[0]][cursor[1]];
-        } else if (cursor[1] == activeStart - 1) {
-            for (int j = 0; j < activeStart - 1; j++) {
+        } else if (cursor[1] == colCount - 1) {
+            for (int j = 0; j < colCount - 1; j++) {
                 puzzleGrid[cursor[0]][j] = puzzleGrid[cursor[0]][j + 1];
             }
 
-            puzzleGrid[cursor[0]][activeStart - 1] = 7;
+            puzzleGrid[cursor[0]][colCount - 1] = 7;
             cursor[1] = 0;
             cursor[2] = puzzleGrid[cursor[0]][cursor[1]];
         }
-        // Phase 2 turns into 6 in this paint's drawReset, and findClearable runs on the next
+        // Phase 2 turns into 6 in this paint's runBoardPhase, and findClearable runs on the next
         // paint.
         nextPhase = 2;
     }
@@ -1172,24 +1133,24 @@ public final class BoardScreen
                 game.timerLimit = 14;
             }
         } else {
-            if (emptyTopRow != 9) {
-                for (int i = 1; i < activeStart - 1; i++) {
+            if (fullRow != 9) {
+                for (int i = 1; i < colCount - 1; i++) {
                     // Rows from the removed one downward move up one, the bottom border row
                     // included. A cube on the bottom border at an interior column therefore moves
                     // with them. The array keeps its size, and the old last row simply falls
-                    // outside blocksPerRow.
-                    for (int j = emptyTopRow; j < blocksPerRow - 1; j++) {
+                    // outside rowCount.
+                    for (int j = fullRow; j < rowCount - 1; j++) {
                         puzzleGrid[j][i] = puzzleGrid[j + 1][i];
                     }
 
                 }
 
-                blocksPerRow--;
+                rowCount--;
                 levelOffset++;
                 // A cube on a side border at or below the removed row moves up one. Row 1 is
                 // excluded because the cell above it is a corner, and the cube never sits on a
                 // corner.
-                if (cursor[0] >= emptyTopRow && cursor[0] != 1) {
+                if (cursor[0] >= fullRow && cursor[0] != 1) {
                     puzzleGrid[cursor[0] - 1][cursor[1]] = puzzleGrid[cursor[0]][cursor[1]];
                     puzzleGrid[cursor[0]][cursor[1]] = 7;
                     cursor[0]--;
@@ -1198,18 +1159,18 @@ public final class BoardScreen
                     game.timerLimit = 14;
                 }
             }
-            // Columns collapse the same way. In one round only one of emptyTopRow and emptyLeftCol
+            // Columns collapse the same way. In one round only one of fullRow and fullCol
             // is ever set.
-            if (emptyLeftCol != 9) {
-                for (int k = 1; k < blocksPerRow - 1; k++) {
-                    for (int l = emptyLeftCol; l < activeStart - 1; l++) {
+            if (fullCol != 9) {
+                for (int k = 1; k < rowCount - 1; k++) {
+                    for (int l = fullCol; l < colCount - 1; l++) {
                         puzzleGrid[k][l] = puzzleGrid[k][l + 1];
                     }
 
                 }
 
-                activeStart--;
-                if (cursor[1] >= emptyLeftCol && cursor[1] != 1) {
+                colCount--;
+                if (cursor[1] >= fullCol && cursor[1] != 1) {
                     puzzleGrid[cursor[0]][cursor[1] - 1] = puzzleGrid[cursor[0]][cursor[1]];
                     puzzleGrid[cursor[0]][cursor[1]] = 7;
                     cursor[1]--;
@@ -1220,8 +1181,8 @@ public final class BoardScreen
             }
         }
         // Reset so the next findClearable starts with no line found.
-        emptyTopRow = 9;
-        emptyLeftCol = 9;
+        fullRow = 9;
+        fullCol = 9;
     }
 
     /**
@@ -1239,7 +1200,7 @@ public final class BoardScreen
      * A puzzleBoard value of 1 draws the cleared mark and 0 the uncleared one. Any other value
      * leaves the cell blank.
      */
-    private void drawBoardScreen()
+    private void drawPuzzleGrid()
     {
         graphics.drawImage(titleImage, screenWidth / 2, 13, 17);
         for (int i = 0; i < 5; i++) {
@@ -1295,29 +1256,29 @@ public final class BoardScreen
         graphics.drawImage(brickImages[2], screenWidth - brickImages[2].getWidth(), screenHeight - brickImages[2].getHeight(), 20);
         graphics.drawImage(brickImages[3], screenWidth - brickImages[3].getWidth(), 7, 20);
         graphics.drawImage(brickImages[3], screenWidth - brickImages[3].getWidth(), 96, 20);
-        graphics.drawImage(musicIcons[0], 5, screenHeight - musicIcons[0].getHeight() - 1, 20);
+        graphics.drawImage(markerImages[0], 5, screenHeight - markerImages[0].getHeight() - 1, 20);
         if (game.paused) {
-            graphics.drawImage(musicIcons[2], 85, screenHeight - musicIcons[2].getHeight() - 1, 20);
+            graphics.drawImage(markerImages[2], 85, screenHeight - markerImages[2].getHeight() - 1, 20);
         } else {
-            graphics.drawImage(musicIcons[1], 90, screenHeight - musicIcons[1].getHeight() - 1, 20);
+            graphics.drawImage(markerImages[1], 90, screenHeight - markerImages[1].getHeight() - 1, 20);
         }
     }
 
     private void drawGrid()
     {
-        layoutPanel(2);
-        drawX = moveX0;
-        drawY = moveY0;
-        for (int i = 0; i < blocksPerRow; i++) {
-            for (int j = 0; j < activeStart; j++) {
+        layoutRow(2);
+        drawX = rowX;
+        drawY = rowY;
+        for (int i = 0; i < rowCount; i++) {
+            for (int j = 0; j < colCount; j++) {
                 // Grid values index blockImages directly, so map and cube values must stay within
                 // 0..8.
                 graphics.drawImage(blockImages[puzzleGrid[i][j]], drawX + j * 10, drawY + j * 5, 20);
             }
 
-            layoutPanel(3);
-            drawX = moveX0;
-            drawY = moveY0;
+            layoutRow(3);
+            drawX = rowX;
+            drawY = rowY;
         }
 
     }
@@ -1332,9 +1293,9 @@ public final class BoardScreen
         digitBuf[0] = moveCounter / 10;
         digitBuf[1] = moveCounter - digitBuf[0] * 10;
         if (digitBuf[0] > 0) {
-            graphics.drawImage(asciiA[digitBuf[0]], 93, 18, 20);
+            graphics.drawImage(counterDigits[digitBuf[0]], 93, 18, 20);
         }
-        graphics.drawImage(asciiA[digitBuf[1]], 103, 19, 20);
+        graphics.drawImage(counterDigits[digitBuf[1]], 103, 19, 20);
     }
 
     /**

@@ -438,10 +438,10 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 			}
 			// The saved board is restored before images and cursor are set up.
 			loadPuzzle();
-			boardScreen.loadGameImages();
+			boardScreen.loadSelectionImages();
 			boardScreen.resetSelection();
-			boardScreen.setState(boardScreen.keyUp);
-			boardScreen.setStage(boardScreen.keyLeft);
+			boardScreen.setState(boardScreen.puzzleState);
+			boardScreen.setStage(boardScreen.selectStage);
 			break;
 		case GAME_TUTORIAL:
 			if (boardScreen == null) {
@@ -449,8 +449,8 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 			}
             boardScreen.loadStageImages(1);
             boardScreen.loadLevel(99);
-            boardScreen.setState(boardScreen.keyDown);
-            boardScreen.setStage(boardScreen.keySelect);
+            boardScreen.setState(boardScreen.tutorialState);
+            boardScreen.setStage(boardScreen.textStage);
 			if(soundEnabled > 0)
 				playSound(true, 1, soundEnabled);
 			break;

@@ -23,8 +23,8 @@ public class BoardRulesTest extends GameTestBase {
         board.setState(2);
         board.setStage(3);
         board.puzzleGrid = PlayRulesTest.grid(rows);
-        board.blocksPerRow = rows.length;
-        board.activeStart = rows[0].length();
+        board.rowCount = rows.length;
+        board.colCount = rows[0].length();
         board.cursor = new int[] {row, col, board.puzzleGrid[row][col]};
         board.moveCounter = moves;
     }
@@ -62,13 +62,13 @@ public class BoardRulesTest extends GameTestBase {
         assertArrayEquals(new int[] {8, 8, 8, 8, 8}, Arrays.copyOfRange(board.puzzleGrid[3], 1, 6));
         assertEquals(1, board.puzzleGrid[1][1]);
         frames(1);
-        assertEquals(6, board.blocksPerRow);
+        assertEquals(6, board.rowCount);
         assertArrayEquals(new int[] {2, 0, 0}, board.cursor);
         assertEquals(0, board.puzzleGrid[2][0]);
         frames(1);
         assertEquals(8, board.puzzleGrid[4][1]);
         frames(1);
-        assertEquals(6, board.activeStart);
+        assertEquals(6, board.colCount);
         key(LEFT);
         assertEquals(3, board.stage);
         assertEquals(7, board.moveCounter);
@@ -82,14 +82,14 @@ public class BoardRulesTest extends GameTestBase {
                        "77777");
         board.onKey(OK);
         frames(3);
-        assertEquals(3, board.blocksPerRow);
+        assertEquals(3, board.rowCount);
         frames(1);
         assertEquals(8, board.puzzleGrid[1][1]);
         assertEquals(1, board.puzzleGrid[1][2]);
         frames(1);
-        assertEquals(4, board.activeStart);
+        assertEquals(4, board.colCount);
         settle();
-        assertEquals(2, board.activeStart);
+        assertEquals(2, board.colCount);
         assertEquals(4, board.stage);
         assertTrue(board.solved[0]);
         assertEquals(0, board.moveCounter);
@@ -103,7 +103,7 @@ public class BoardRulesTest extends GameTestBase {
                        "7477");
         key(OK);
         assertEquals(3, board.stage);
-        assertEquals(4, board.blocksPerRow);
+        assertEquals(4, board.rowCount);
         assertEquals(2, board.moveCounter);
         key(LEFT);
         assertEquals(3, board.stage);

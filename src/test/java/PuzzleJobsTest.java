@@ -89,8 +89,8 @@ public class PuzzleJobsTest extends GameTestBase {
         assertEquals(3, board.stage);
         press(OK);
         assertEquals(9, board.tutorialStep);
-        assertTrue(board.blocksPerRow >= 4 && board.activeStart >= 4);
-        assertTrue(board.blocksPerRow * board.activeStart < 25);
+        assertTrue(board.rowCount >= 4 && board.colCount >= 4);
+        assertTrue(board.rowCount * board.colCount < 25);
         press(OK, OK, OK);
         assertEquals(11, board.tutorialStep);
         assertEquals(3, board.stage);

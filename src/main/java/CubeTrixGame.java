@@ -228,7 +228,7 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 			stopSound();
 		}
 
-		if ((playScreen != null) && (playScreen.state == playScreen.maxSlots) && (!menuOpen))
+		if ((playScreen != null) && (playScreen.state == playScreen.playState) && (!menuOpen))
 			paused = true;
 		if ((boardScreen != null) && (boardScreen.stage == boardScreen.playStage) && (!menuOpen))
 			paused = true;
@@ -394,8 +394,8 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 			playScreen.loadImages();
 			playScreen.startSide(0);
 			playScreen.startSide(1);
-			// Entering maxSlots is what hideNotify checks to decide whether to pause.
-			playScreen.setState(playScreen.maxSlots);
+			// Entering playState is what hideNotify checks to decide whether to pause.
+			playScreen.setState(playScreen.playState);
 			playScreen.setSubState(1);
 			hideLoadingImage();
 			break;

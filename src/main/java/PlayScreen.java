@@ -24,8 +24,8 @@ public final class PlayScreen {
 	int randomValue = 0;
 	boolean ready= true, active= true;
 
-	// . size board
-	public final int maxSlots = 4;
+	// . play state
+	public final int playState = 4;
 	
 	Image[] blockImages, altBlockImages, bgImages, arrowImages;
 	Image[] signImages, digitImages, insetBlockImages, itemImages;
@@ -152,7 +152,7 @@ public final class PlayScreen {
 			return;
 		}
 		if (!this.game.menuOpen && !this.game.paused) {
-			if (this.state == 4) {
+			if (this.state == this.playState) {
 				if (this.subState == 1) {
 					if (code == this.game.keyStart || code == this.game.actionCodeA) {
 						this.step = 200;
@@ -278,7 +278,7 @@ public final class PlayScreen {
 				return;
 			}
 		} else {
-			// While paused, only the clear key resumes, through step 226 in drawEnd.
+			// While paused, only the clear key resumes, through step 226 in drawPause.
 			if (!this.game.paused || code != this.game.keyClear) {
 				return;
 			}
@@ -294,10 +294,10 @@ public final class PlayScreen {
 		if (!this.active) {
 			return;
 		}
-		if (this.state == 4 || this.state==5) {
+		if (this.state == this.playState || this.state==5) {
 			this.tickTimers();
 			this.drawBackground();
-			if (this.state == 4) {
+			if (this.state == this.playState) {
 				this.handleMove();
 				this.runAi();
 			}
@@ -317,7 +317,7 @@ public final class PlayScreen {
 			this.drawBonuses();
 			// Items are drawn after the boards so they sit on top.
 			this.drawItems();
-	        if (this.state == 4) {
+	        if (this.state == this.playState) {
 				this.drawReset();
 				this.checkEndCondition();
 	        } else if (this.state == 5) {
@@ -331,10 +331,10 @@ public final class PlayScreen {
 			this.drawHud();
 		}
 		if (this.game.menuOpen) {
-			this.advanceMode();
+			this.advanceMenu();
 		}
 		if (this.game.paused){
-			this.drawEnd();
+			this.drawPause();
 		}
 		// step
 		if (!this.game.menuOpen && !this.game.paused) {
@@ -416,7 +416,7 @@ public final class PlayScreen {
 			this.loadImages();
 			this.startSide(0);
 			this.startSide(1);
-			this.setState(4);
+			this.setState(this.playState);
 	        this.setSubState(1);
 	        game.timerLimit = 99;
 	        this.game.hideLoadingImage();
@@ -491,7 +491,7 @@ public final class PlayScreen {
 	}
 
 	// . pause
-	private void drawEnd() {
+	private void drawPause() {
 		if (this.step == 226) {
 			this.game.paused = false;
 			if (this.game.difficulty == 1) {
@@ -537,7 +537,7 @@ public final class PlayScreen {
 	}
 	
 	// . menu
-	private void advanceMode() {
+	private void advanceMenu() {
 		if (this.step == 201) {
 			this.game.freeMilestoneImages();
 			this.game.freeMenuImages();
@@ -644,7 +644,7 @@ public final class PlayScreen {
 						} else if (p == 1) {
 							value = this.boardB [this.foundRow [p]][1];
 						}
-						this.pickPenalty(value, p);
+						this.rollItem(value, p);
 					}
 					// add lines
 					if (this.game.battleMode == 1) {
@@ -689,7 +689,7 @@ public final class PlayScreen {
 						} else if (p == 1) {
 							value = this.boardB [1][this.foundCol [p]];
 						}
-						this.pickPenalty(value, p);
+						this.rollItem(value, p);
 					}
 					
 					// add lines
@@ -922,7 +922,7 @@ public final class PlayScreen {
 	 * roll consumes the hint. randomInt(20) values 0-1 give k=3, 2-3 give k=2, 4-11 give k=1, and
 	 * the rest give k=0.
 	 */
-	private void pickPenalty(int v,int p) {
+	private void rollItem(int v,int p) {
 		if (v == this.nextPiece) {
 			this.randomValue = this.game.randomInt(20);
 			if (this.randomValue >= 0 && this.randomValue <= 1) {
@@ -1040,7 +1040,7 @@ public final class PlayScreen {
 	 */
 	private void tickTimers() {
 		if (!this.game.paused && !this.game.menuOpen) {
-			if (this.state == 4) {
+			if (this.state == this.playState) {
 				if (this.game.battleMode == 0) {
 					// timer[1] counts frames 0..29, and timer[0] drops by one every 30 frames,
 					// floored at 0. From 30 the round lasts 900 frames.
@@ -1449,9 +1449,7 @@ public final class PlayScreen {
 			} else if (f == 3) {
 				// Code 3 changes offsetX and offsetY in place, so each draw must start with or end
 				// on codes 0..2 to undo it.
-				final int[] offsetX = this.offsetX;
-				final int n = 0;
-				offsetX[n] -= 10;
+				this.offsetX[0] -= 10;
 				this.offsetY[0] = this.offsetY[0] + 5;
 			}
 		} else {
@@ -1465,9 +1463,7 @@ public final class PlayScreen {
 			} else if (f == 102) {
 				this.offsetY[1] = -4 + this.dropCount[1]  * 4;
 			} else if (f == 103) {
-				final int[] offsetX2 = this.offsetX;
-				final int n2 = 1;
-				offsetX2[n2] -= 8;
+				this.offsetX[1] -= 8;
 				this.offsetY[1] = this.offsetY[1] + 4;
 			}
 		}
@@ -2780,9 +2776,7 @@ public final class PlayScreen {
 				this.endFlags[1] = true;
 				this.resultImage = CubeTrixGame.loadImage("/img/play/end_1");
 				// count the win
-				final int[] sideCounts = this.game.topScores;
-				final int n = 0;
-				++sideCounts[n];
+				++this.game.topScores[0];
 				if (this.extended) {
 					this.randomValue = this.game.randomInt(3) + 3;
 					this.delay = this.randomValue;
@@ -2817,9 +2811,7 @@ public final class PlayScreen {
 				this.endFlags[1] = true;
 				this.resultImage = CubeTrixGame.loadImage("/img/play/end_1");
 				// count the win
-				final int[] sideCounts2 = this.game.topScores;
-				final int n2 = 1;
-				++sideCounts2[n2];
+				++this.game.topScores[1];
 				if ((this.game.lastScore + 1) % 5 == 0) {
 					if (this.delay == 3 || this.extended) {
 						this.extended = true;

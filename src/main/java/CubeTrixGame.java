@@ -388,8 +388,8 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 				playScreen.initSide(i);
 				playScreen.buildBoards(i);
 			}
-			// Needs menuScreen from an earlier selection, and playerIndex must be 0 or 1.
-			lastScore = topScores[menuScreen.playerIndex];
+			// Needs menuScreen from an earlier selection, and modeIndex must be 0 or 1.
+			lastScore = topScores[menuScreen.modeIndex];
 			playScreen.loadBlockImages();
 			playScreen.loadImages();
 			playScreen.startSide(0);
@@ -740,18 +740,18 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Needs menuScreen.helpIcons loaded. The box uses whatever colour was set last.
+	 * Needs menuScreen.dialogImages loaded. The box uses whatever colour was set last.
 	 */
 	private void drawTopScoreHeader() {
-		graphics.drawImage(menuScreen.helpIcons[2], screenWidth / 2, 30, 17);
+		graphics.drawImage(menuScreen.dialogImages[2], screenWidth / 2, 30, 17);
 
 		if (selectedSide == 0) {
 			graphics.fillRect(33, 68, 35, 14);
 		} else {
 			graphics.fillRect(71, 68, 35, 14);
 		}
-		graphics.drawImage(menuScreen.helpIcons[3], 35, 70, 20);
-		graphics.drawImage(menuScreen.helpIcons[4], 78, 70, 20);
+		graphics.drawImage(menuScreen.dialogImages[3], 35, 70, 20);
+		graphics.drawImage(menuScreen.dialogImages[4], 78, 70, 20);
 	}
 
 	private void loadTopScores() {

@@ -15,18 +15,18 @@ public final class MenuScreen {
     int listX;
     int columnStyle;
     int listOffset;
-    int cubeOffset;
+    int labelOffset;
     int cursorRow;
     // Pending transition handled in updateState(); 999 means none.
     int nextState;
     int animFrame;
     int pageIndex;
     int helpPage;
-    int[] helpStepSizes;
+    int[] helpPageLimits;
     int[] rowCounts;
     int menuRow;
     int menuColumn;
-    int playerIndex;
+    int modeIndex;
     int toggleState;
     int selectIndex;
     int[] digits;
@@ -44,7 +44,7 @@ public final class MenuScreen {
     Image[] extraImages;
     Image[] scoreDigitImages;
     Image[] mainMenuImages;
-    Image[] helpIcons;
+    Image[] dialogImages;
     Image[] charSelectImages;
     String[] tipLines = new String[] {"Using right,left key", "center key,arrange", "same cubes in a ", "line then the line", 
             "will be deleted."};
@@ -64,7 +64,7 @@ public final class MenuScreen {
                     "", 
                     "", 
                     ""}};
-    String[] speedHelpLines = new String[] {"Get more score than", "your competitor", 
+    String[] modeHelpLines = new String[] {"Get more score than", "your competitor", 
             "Make point 0 before", "your competitor"};
     String[] controlLines = new String[]{"move clock:->/6", "counterclock:<-/4", 
             "push:OK/5", "menu:left_key"};
@@ -74,29 +74,26 @@ public final class MenuScreen {
             {"For support", "please contact", "gamesupport@", "harborgames.example"}};
     Font font;
 
-    public MenuScreen(CubeTrixGame game, int screenWidth, int initialScreen) {
+    public MenuScreen(CubeTrixGame game, int screenWidth, int screenHeight) {
         font = Font.getDefaultFont();
         menuY = 0;
         listX = 0;
         columnStyle = 0;
         listOffset = 0;
-        cubeOffset = 0;
+        labelOffset = 0;
         cursorRow = 0;
-        int[][] offsets = new int[][] {{4, 5}, {-8, 49}, {56, -12}, {70, 30}, {83, 43}, {90, 4}, {110, 80}};
         nextState = 999;
-        int[] zeros = new int[] {0, 
-                0, 0, 0, 0, 0, 0, 0};
         animFrame = 0;
         pageIndex = 0;
         helpPage = 0;
         // One wrap bound per submenu column, used when paging help.
-        helpStepSizes = new int[] {1, 0, 5};
+        helpPageLimits = new int[] {1, 0, 5};
         // One entry per main-menu row 0 to 6, giving the number of submenu options for that row.
         rowCounts = new int[] {3, 3, 3, 2, 1, 
                 1, 2};
         menuRow = 0;
         menuColumn = 0;
-        playerIndex = 0;
+        modeIndex = 0;
         toggleState = 0;
         selectIndex = 0;
         inputEnabled = true;
@@ -171,9 +168,8 @@ public final class MenuScreen {
               if (toggleState == 0) {
                  nextState = 5;
                  hasProgress = false;
-                 int[] flags = game.topScores;
                  game.topScores[1] = 0;
-                 flags[0] = 0;
+                 game.topScores[0] = 0;
               } else {
                  menuRow = 1;
                  cursorRow = 1;
@@ -307,10 +303,10 @@ public final class MenuScreen {
            if (key == game.keyLeft || key == game.keyStart || key == game.actionCodeC) {
               nextState = 2;
            } else if (key == game.keyUp) {
-              playerIndex = CubeTrixGame.decrementWrap(playerIndex, 1);
+              modeIndex = CubeTrixGame.decrementWrap(modeIndex, 1);
               return;
            } else if (key == game.keySoftLeft) {
-              playerIndex = CubeTrixGame.incrementWrap(playerIndex, 1);
+              modeIndex = CubeTrixGame.incrementWrap(modeIndex, 1);
               return;
            } else {
              if (key != game.keySoftRight && key != game.keyClear) {
@@ -365,7 +361,7 @@ public final class MenuScreen {
                     if (subState == 2) {
                         drawCredits();
                     } else if (subState == 13) {
-                        drawSpeedHelp();
+                        drawModeChoice();
                     } else if (subState == 5) {
                         drawTips();
                     } else if (subState == 6) {
@@ -406,8 +402,8 @@ public final class MenuScreen {
                 setScreenId(99);
                 unloadImages(3);
                 // Passes the chosen option (0 or 1) to the game before changing screen.
-                game.battleMode = playerIndex;
-                if (playerIndex <= 1) {
+                game.battleMode = modeIndex;
+                if (modeIndex <= 1) {
                    game.lastScore = 0;
                 }
 
@@ -452,25 +448,25 @@ public final class MenuScreen {
                 setSubState(1);
                 titleImage = null;
             } else if (nextState == 44) {
-                drawChoiceOne();
+                drawExitDialog();
                 setSubState(1);
                 return;
             } else if (nextState == 45) {
-                drawChoiceTwo();
+                drawNewGameDialog();
                 setSubState(51);
                 return;
             } else if (nextState == 46) {
-                drawPrompt();
+                drawNoProgressNotice();
                 setSubState(52);
                 return;
             } else if (nextState == 11) {
                 game.stopSound();
                 System.out.println(menuColumn);
-                // Column 0 opens speed help and loads its images; columns 1 and 2 free the submenu
-                // images and leave this screen.
+                // Column 0 opens the mode choice and loads its images; columns 1 and 2 free the
+                // submenu images and leave this screen.
                 if (menuColumn == 0) {
                     setSubState(13);
-                    playerIndex = 0;
+                    modeIndex = 0;
                     loadImages(4);
                 } else {
                     if (menuColumn == 1) {
@@ -484,7 +480,7 @@ public final class MenuScreen {
                     }
                 }
             } else if (nextState == 12) {
-                // Leaving speed help frees its option images and title.
+                // Leaving the mode choice frees its option images and title.
                 unloadImages(4);
                 setSubState(1);
             } else if (nextState == 14) {
@@ -500,11 +496,11 @@ public final class MenuScreen {
                 setSubState(7);
                 titleImage = CubeTrixGame.loadImage("/img/top_title/tt_5");
             } else if (nextState == 17) {
-                // helpStepSizes is indexed by menuColumn (0 tips, 1 controls, 2 item help); bound
+                // helpPageLimits is indexed by menuColumn (0 tips, 1 controls, 2 item help); bound
                 // 5 goes with the six item-help pages.
-                helpPage = CubeTrixGame.decrementWrap(helpPage, helpStepSizes[menuColumn]);
+                helpPage = CubeTrixGame.decrementWrap(helpPage, helpPageLimits[menuColumn]);
             } else if (nextState == 18) {
-                helpPage = CubeTrixGame.incrementWrap(helpPage, helpStepSizes[menuColumn]);
+                helpPage = CubeTrixGame.incrementWrap(helpPage, helpPageLimits[menuColumn]);
             } else if (nextState == 33) {
                 setSubState(1);
                 loadImages(3);
@@ -596,10 +592,10 @@ public final class MenuScreen {
             }
 
            charSelectImages[3] = CubeTrixGame.loadImage("/img/char/ch_41");
-           helpIcons = new Image[6];
+           dialogImages = new Image[6];
 
            for (int i = 0; i < 6; ++i) {
-                helpIcons[i] = CubeTrixGame.loadImage(new StringBuffer().append("/img/menu/m").append(i).toString());
+                dialogImages[i] = CubeTrixGame.loadImage(new StringBuffer().append("/img/menu/m").append(i).toString());
             }
         } else if (group == 6) {
             // Replaces charImages with a 19-entry array; the first ten are the digit images again.
@@ -737,28 +733,28 @@ public final class MenuScreen {
         // drawList sets menuY, which the label loop below uses, so it must run first.
         drawList(rowCounts[menuRow], menuColumn, 0);
         if (menuRow == 0) {
-            cubeOffset = 0;
+            labelOffset = 0;
         } else if (menuRow >= 1 && menuRow < 4) {
             // First label for this row is the sum of the earlier rowCounts minus 3: row 1 gives 0,
             // row 2 gives 3, row 3 gives 6. Rows 0 and 1 share labels 0 to 2.
-            cubeOffset = -3;
+            labelOffset = -3;
 
             for (int i = 0; i < menuRow; ++i) {
-                cubeOffset += rowCounts[i];
+                labelOffset += rowCounts[i];
             }
         }
 
-        if (cubeOffset == 10) {
-            cubeOffset = 8;
+        if (labelOffset == 10) {
+            labelOffset = 8;
         }
 
         for (int i = 0; i < rowCounts[menuRow]; ++i) {
             if (menuRow == 3) {
                 // Row 3 labels move 20 px left to leave room for the sound icon at +25 and the
                 // speed bars.
-                graphics.drawImage(subMenuImages[cubeOffset + i], screenWidth / 2 - 20, menuY + 4 + i * 18, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(subMenuImages[labelOffset + i], screenWidth / 2 - 20, menuY + 4 + i * 18, Graphics.TOP | Graphics.HCENTER);
             } else {
-                graphics.drawImage(subMenuImages[cubeOffset + i], screenWidth / 2, menuY + 4 + i * 18, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(subMenuImages[labelOffset + i], screenWidth / 2, menuY + 4 + i * 18, Graphics.TOP | Graphics.HCENTER);
             }
         }
 
@@ -853,8 +849,8 @@ public final class MenuScreen {
 
     }
 
-    private void drawChoiceOne() {
-        graphics.drawImage(helpIcons[2], screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
+    private void drawExitDialog() {
+        graphics.drawImage(dialogImages[2], screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(2368683);
         if (menuColumn == 0) {
             graphics.fillRect(33, 68, 35, 14);
@@ -862,12 +858,12 @@ public final class MenuScreen {
             graphics.fillRect(71, 68, 35, 14);
         }
 
-        graphics.drawImage(helpIcons[3], 35, 70, Graphics.TOP | Graphics.LEFT);
-        graphics.drawImage(helpIcons[4], 78, 70, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(dialogImages[3], 35, 70, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(dialogImages[4], 78, 70, Graphics.TOP | Graphics.LEFT);
     }
 
-    private void drawChoiceTwo() {
-        graphics.drawImage(helpIcons[0], screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
+    private void drawNewGameDialog() {
+        graphics.drawImage(dialogImages[0], screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(2368683);
         if (toggleState == 0) {
             graphics.fillRect(33, 78, 35, 14);
@@ -875,13 +871,13 @@ public final class MenuScreen {
             graphics.fillRect(71, 78, 35, 14);
         }
 
-        graphics.drawImage(helpIcons[3], 35, 80, Graphics.TOP | Graphics.LEFT);
-        graphics.drawImage(helpIcons[4], 78, 80, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(dialogImages[3], 35, 80, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(dialogImages[4], 78, 80, Graphics.TOP | Graphics.LEFT);
     }
 
-    private void drawPrompt() {
-        graphics.drawImage(helpIcons[1], screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
-        graphics.drawImage(helpIcons[5], screenWidth / 2, 70, Graphics.TOP | Graphics.HCENTER);
+    private void drawNoProgressNotice() {
+        graphics.drawImage(dialogImages[1], screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(dialogImages[5], screenWidth / 2, 70, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void drawControls() {
@@ -912,18 +908,18 @@ public final class MenuScreen {
         graphics.drawImage(charImages[6], 71, 123, Graphics.TOP | Graphics.LEFT);
     }
 
-    private void drawSpeedHelp() {
+    private void drawModeChoice() {
         graphics.drawImage(titleImage, screenWidth / 2, 13, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(16777215);
         graphics.setColor(16777215);
 
         for (int line = 0; line < 2; ++line) {
-            // playerIndex 1 shows lines 2 and 3.
-            graphics.drawString(speedHelpLines[line + playerIndex * 2], screenWidth / 2, 40 + line * 18, Graphics.TOP | Graphics.HCENTER);
+            // modeIndex 1 shows lines 2 and 3.
+            graphics.drawString(modeHelpLines[line + modeIndex * 2], screenWidth / 2, 40 + line * 18, Graphics.TOP | Graphics.HCENTER);
         }
 
         // drawList must run first; it sets menuY for the option labels below.
-        drawList(2, playerIndex, 1);
+        drawList(2, modeIndex, 1);
 
         for (int option = 0; option < 2; ++option) {
             graphics.drawImage(optionImages[option], screenWidth / 2, menuY + 4 + option * 18, Graphics.TOP | Graphics.HCENTER);

@@ -288,7 +288,7 @@ public final class BoardScreen
                 }
             }
             else if (menuMode == 103) {
-                System.out.println((new StringBuffer()).append("key=").append(key).toString());
+                System.out.println("key=" + key);
                 if (key == game.keyFire || key == game.keyDown) {
                     game.selectedSide = (game.selectedSide + 1) % 2;
                     return;
@@ -780,7 +780,7 @@ public final class BoardScreen
     {
         numbers = new Image[19];
         for (int i = 0; i < 10; i++) {
-            numbers[i] = CubeTrixGame.loadImage((new StringBuffer()).append("/img/char/ch_").append(i + 26).toString());
+            numbers[i] = CubeTrixGame.loadImage("/img/char/ch_" + (i + 26));
         }
 
         numbers[10] = CubeTrixGame.loadImage("/img/char/ch_43");
@@ -795,7 +795,7 @@ public final class BoardScreen
         titleImage = CubeTrixGame.loadImage("/img/top_title/tt_6");
         missionImages = new Image[3];
         for (int i = 0; i < 3; i++) {
-            missionImages[i] = CubeTrixGame.loadImage((new StringBuffer()).append("/img/menu/mission_").append(i).toString());
+            missionImages[i] = CubeTrixGame.loadImage("/img/menu/mission_" + i);
         }
 
     }
@@ -815,23 +815,23 @@ public final class BoardScreen
     {
         brickImages = new Image[4];
         for (int i = 0; i < 4; i++) {
-            brickImages[i] = CubeTrixGame.loadImage((new StringBuffer()).append("/img/play/bg_").append(i).toString());
+            brickImages[i] = CubeTrixGame.loadImage("/img/play/bg_" + i);
         }
 
         arrowImages = new Image[4];
         for (int i = 0; i < 4; i++) {
-            arrowImages[i] = CubeTrixGame.loadImage((new StringBuffer()).append("/img/play/arrow_").append(i).toString());
+            arrowImages[i] = CubeTrixGame.loadImage("/img/play/arrow_" + i);
         }
 
         markerImages = new Image[3];
         for (int i = 0; i < 3; i++) {
-            markerImages[i] = CubeTrixGame.loadImage((new StringBuffer()).append("/img/play/mmm_").append(i).toString());
+            markerImages[i] = CubeTrixGame.loadImage("/img/play/mmm_" + i);
         }
 
         if (index == 0) {
             counterDigits = new Image[10];
             for (int i = 0; i < 10; i++) {
-                counterDigits[i] = CubeTrixGame.loadImage((new StringBuffer()).append("/img/char/ch_").append(26 + i).toString());
+                counterDigits[i] = CubeTrixGame.loadImage("/img/char/ch_" + (26 + i));
             }
 
         }
@@ -854,7 +854,7 @@ public final class BoardScreen
         if (index == 1) {
             practiceImages = new Image[4];
             for (int i = 0; i < 3; i++) {
-                practiceImages[i] = CubeTrixGame.loadImage((new StringBuffer()).append("/img/play/prac_").append(i).toString());
+                practiceImages[i] = CubeTrixGame.loadImage("/img/play/prac_" + i);
             }
 
             practiceImages[3] = CubeTrixGame.loadImage("/img/title/t_3");
@@ -903,7 +903,7 @@ public final class BoardScreen
             levelIndex = levelNum;
         }
         int levelParams[] = new int[6];
-        String levelTable = new String((new StringBuffer()).append("blkMax").append(levelIndex).toString());
+        String levelTable = "blkMax" + levelIndex;
         byte levelData[][] = game.loadDataTable(levelTable, 1, 6);
         for (int i = 0; i < 6; i++) {
             levelParams[i] = levelData[0][i];
@@ -921,7 +921,7 @@ public final class BoardScreen
             startCursor[0] = cursor[0];
             startCursor[1] = cursor[1];
         }
-        String mapData = new String((new StringBuffer()).append("blk").append(levelIndex).toString());
+        String mapData = "blk" + levelIndex;
         byte mapInfo[][] = game.loadDataTable(mapData, rowCount, colCount);
         puzzleGrid = new int[rowCount][colCount];
         for (int i = 0; i < rowCount; i++) {
@@ -932,10 +932,9 @@ public final class BoardScreen
 
         }
 
-        byte charBoard[][] = mapInfo;
         for (int i = 1; i < rowCount - 1; i++) {
             for (int j = 1; j < colCount - 1; j++) {
-                puzzleGrid[i][j] = charBoard[i][j];
+                puzzleGrid[i][j] = mapInfo[i][j];
             }
 
         }

@@ -269,10 +269,10 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 
 		Image img = null;
 		try {
-			img = Image.createImage(new StringBuffer().append(name).append(".png").toString());
+			img = Image.createImage(name + ".png");
 		} catch (Exception e) {
 			e.printStackTrace();
-			System.out.println(new StringBuffer().append("exception at create number image:").append(name).append(".png").toString());
+			System.out.println("exception at create number image:" + name + ".png");
 		}
 		return img;
 	}
@@ -280,7 +280,7 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 	public final void loadMilestoneImages() {
 		milestoneImages = new Image[7];
 		for (int i = 0; i < 7; i++) {
-			milestoneImages[i] = loadImage(new StringBuffer().append("/img/milestone/ms_").append(i).toString());
+			milestoneImages[i] = loadImage("/img/milestone/ms_" + i);
 		}
 	}
 
@@ -291,10 +291,10 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 	public final void loadMenuImages() {
 		menuImages = new Image[10];
 		for (int i = 0; i < 10; i++)
-			menuImages[i] = loadImage(new StringBuffer().append("/img/menu/list_").append(i).toString());
+			menuImages[i] = loadImage("/img/menu/list_" + i);
 		menuSelectImages = new Image[4];
 		for (int i = 0; i < 4; i++)
-			menuSelectImages[i] = loadImage(new StringBuffer().append("/img/menu/msel_").append(i).toString());
+			menuSelectImages[i] = loadImage("/img/menu/msel_" + i);
 		subMenuImages = new Image[9];
 		subMenuImages[0] = loadImage("/img/menu/sub_14");
 		subMenuImages[1] = loadImage("/img/menu/sub_15");
@@ -312,7 +312,7 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 
 		charImages = new Image[11];
 		for (int i = 0; i < 10; i++)
-			charImages[i] = loadImage(new StringBuffer().append("/img/char/ch_").append(i + 26).toString());
+			charImages[i] = loadImage("/img/char/ch_" + (i + 26));
 		charImages[10] = loadImage("/img/char/ch_41");
 	}
 
@@ -332,8 +332,8 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 	 */
 	public final int randomInt(int range) {
 
-		int index ;
-		if ((index = random.nextInt() % range) < 0)
+		int index = random.nextInt() % range;
+		if (index < 0)
 			index = -index;
 		return index;
 	}
@@ -351,7 +351,7 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 				introScreen = new IntroScreen(this, screenWidth, screenHeight);
 			}
 			introScreen.loadImages();
-			introScreen.setState(introScreen.limit);
+			introScreen.setState(introScreen.firstState);
 			break;
 		case GAME_MENU:
 			if (menuScreen == null) {
@@ -763,8 +763,8 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 			recordBuffer = null;
 		}
 
-		System.out.println(new StringBuffer().append("item topScore :").append(topScores[0]).toString());
-		System.out.println(new StringBuffer().append("speed topScore :").append(topScores[1]).toString());
+		System.out.println("item topScore :" + topScores[0]);
+		System.out.println("speed topScore :" + topScores[1]);
 	}
 
 	
@@ -862,8 +862,8 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 	 */
 	public final byte[][] loadDataTable(String name, int rows, int cols) {
 		try {
-			byte[][] table = (byte[][]) null;
-			InputStream is = getClass().getResourceAsStream(new StringBuffer().append("/data/").append(name).toString());
+			byte[][] table = null;
+			InputStream is = getClass().getResourceAsStream("/data/" + name);
 			byte[] flat = new byte[rows * cols];
 			new DataInputStream(is).readFully(flat);
 			table = new byte[rows][cols];
@@ -874,6 +874,6 @@ public final class CubeTrixGame extends Canvas implements Runnable {
 			return table;
 		} catch (Exception e) {
 		}
-		return (byte[][]) null;
+		return null;
 	}
 }

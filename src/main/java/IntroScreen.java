@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Image;
 public final class IntroScreen
 {
 
-    public IntroScreen(CubeTrixGame cubetrixgame, int i, int j)
+    public IntroScreen(CubeTrixGame game, int width, int height)
     {
         // 999 means no pending transition, since no branch of updateState matches it.
         phase = 999;
-        limit = 2;
+        firstState = 2;
         itemIndices = null;
         // Seven fixed top-left positions, one per title item; negative values place an item partly
         // off the screen.
@@ -18,23 +18,23 @@ public final class IntroScreen
         };
         frameCount = 0;
         font = Font.getDefaultFont();
-        game = cubetrixgame;
-        screenWidth = i;
-        screenHeight = j;
+        this.game = game;
+        screenWidth = width;
+        screenHeight = height;
     }
 
-    public final void onKey(int i)
+    public final void onKey(int keyCode)
     {
         // On the title screen (state 5) any key ends the intro, but on the sound prompt only
         // keyClear or keyStart move on.
         if(state == 4)
         {
-            if(i == game.keyClear)
+            if(keyCode == game.keyClear)
             {
                 game.soundEnabled = 0;
                 phase = 3;
             } else
-            if(i == game.keyStart)
+            if(keyCode == game.keyStart)
             {
                 game.soundEnabled = 1;
                 game.playSound(true, 0, game.soundEnabled);
@@ -99,9 +99,9 @@ public final class IntroScreen
         }
     }
 
-    public final void setState(int i)
+    public final void setState(int state)
     {
-        state = i;
+        this.state = state;
     }
 
     /**
@@ -114,11 +114,11 @@ public final class IntroScreen
         logoImage2 = CubeTrixGame.loadImage("/img/logo/logo2");
         titleImages = new Image[5];
         for(int i = 0; i < 5; i++)
-            titleImages[i] = CubeTrixGame.loadImage((new StringBuffer()).append("/img/title/t_").append(i).toString());
+            titleImages[i] = CubeTrixGame.loadImage("/img/title/t_" + i);
 
         itemImages = new Image[3];
         for(int j = 0; j < 3; j++)
-            itemImages[j] = CubeTrixGame.loadImage((new StringBuffer()).append("/img/play/item_").append(j + 2).toString());
+            itemImages[j] = CubeTrixGame.loadImage("/img/play/item_" + (j + 2));
 
     }
 
@@ -168,8 +168,7 @@ public final class IntroScreen
             for(int i = 0; i < 7; i++)
             {
                 // Each value indexes itemImages, which holds three images (item_2 to item_4).
-                randomItem = game.randomInt(3);
-                itemIndices[i] = randomItem;
+                itemIndices[i] = game.randomInt(3);
             }
 
         }
@@ -213,10 +212,9 @@ public final class IntroScreen
     int screenWidth;
     int screenHeight;
     int phase;
-    public final int limit;
+    public final int firstState;
     Image logoImage;
     Image logoImage2;
-    int randomItem;
     Image titleImages[];
     int itemIndices[];
     Image itemImages[];

@@ -539,13 +539,13 @@ public final class MenuScreen {
 
             int i;
             for (i = 0; i < 5; ++i) {
-                menuIcons[i] = CubeTrixGame.loadImage(new StringBuffer().append("/img/menu/m_").append(i).toString());
+                menuIcons[i] = CubeTrixGame.loadImage("/img/menu/m_" + i);
             }
 
             subMenuImages = new Image[12];
 
             for (i = 0; i < 10; ++i) {
-                subMenuImages[i] = CubeTrixGame.loadImage(new StringBuffer().append("/img/menu/sub_").append(i).toString());
+                subMenuImages[i] = CubeTrixGame.loadImage("/img/menu/sub_" + i);
             }
 
             subMenuImages[10] = CubeTrixGame.loadImage("/img/menu/sub_20");
@@ -553,19 +553,19 @@ public final class MenuScreen {
             listImages = new Image[10];
 
             for (i = 0; i < 10; ++i) {
-                listImages[i] = CubeTrixGame.loadImage(new StringBuffer().append("/img/menu/list_").append(i).toString());
+                listImages[i] = CubeTrixGame.loadImage("/img/menu/list_" + i);
             }
 
             selectImages = new Image[4];
 
             for (i = 0; i < 4; ++i) {
-                selectImages[i] = CubeTrixGame.loadImage(new StringBuffer().append("/img/menu/msel_").append(i).toString());
+                selectImages[i] = CubeTrixGame.loadImage("/img/menu/msel_" + i);
             }
 
             charImages = new Image[11];
 
             for (i = 0; i < 10; ++i) {
-                charImages[i] = CubeTrixGame.loadImage(new StringBuffer().append("/img/char/ch_").append(i + 26).toString());
+                charImages[i] = CubeTrixGame.loadImage("/img/char/ch_" + (i + 26));
             }
 
             charImages[10] = CubeTrixGame.loadImage("/img/char/ch_41");
@@ -573,7 +573,7 @@ public final class MenuScreen {
             optionImages = new Image[2];
 
             for (int i = 0; i < 2; ++i) {
-                optionImages[i] = CubeTrixGame.loadImage(new StringBuffer().append("/img/menu/sub_").append(i + 12).toString());
+                optionImages[i] = CubeTrixGame.loadImage("/img/menu/sub_" + (i + 12));
             }
 
             titleImage = CubeTrixGame.loadImage("/img/top_title/tt_2");
@@ -581,21 +581,21 @@ public final class MenuScreen {
            mainMenuImages = new Image[8];
 
            for (int i = 0; i < 7; ++i) {
-                mainMenuImages[i] = CubeTrixGame.loadImage(new StringBuffer().append("/img/menu/mm_").append(i).toString());
+                mainMenuImages[i] = CubeTrixGame.loadImage("/img/menu/mm_" + i);
             }
 
            mainMenuImages[7] = CubeTrixGame.loadImage("/img/menu/2");
            charSelectImages = new Image[4];
 
            for (int i = 0; i < 3; ++i) {
-                charSelectImages[i] = CubeTrixGame.loadImage(new StringBuffer().append("/img/char/ch_").append(i + 27).toString());
+                charSelectImages[i] = CubeTrixGame.loadImage("/img/char/ch_" + (i + 27));
             }
 
            charSelectImages[3] = CubeTrixGame.loadImage("/img/char/ch_41");
            dialogImages = new Image[6];
 
            for (int i = 0; i < 6; ++i) {
-                dialogImages[i] = CubeTrixGame.loadImage(new StringBuffer().append("/img/menu/m").append(i).toString());
+                dialogImages[i] = CubeTrixGame.loadImage("/img/menu/m" + i);
             }
         } else if (group == 6) {
             // Replaces charImages with a 19-entry array; the first ten are the digit images again.
@@ -603,7 +603,7 @@ public final class MenuScreen {
             charImages = new Image[19];
 
             for (int i = 0; i < 10; ++i) {
-                charImages[i] = CubeTrixGame.loadImage(new StringBuffer().append("/img/char/ch_").append(i + 26).toString());
+                charImages[i] = CubeTrixGame.loadImage("/img/char/ch_" + (i + 26));
             }
 
             charImages[10] = CubeTrixGame.loadImage("/img/char/ch_43");
@@ -655,19 +655,19 @@ public final class MenuScreen {
 
             int i;
             for (i = 0; i < 10; ++i) {
-                scoreDigitImages[i] = CubeTrixGame.loadImage(new StringBuffer().append("/img/char/ch_").append(i + 26).toString());
+                scoreDigitImages[i] = CubeTrixGame.loadImage("/img/char/ch_" + (i + 26));
             }
 
             listImages = new Image[10];
 
             for (i = 0; i < 10; ++i) {
-                listImages[i] = CubeTrixGame.loadImage(new StringBuffer().append("/img/menu/list_").append(i).toString());
+                listImages[i] = CubeTrixGame.loadImage("/img/menu/list_" + i);
             }
 
             selectImages = new Image[4];
 
             for (i = 0; i < 4; ++i) {
-                selectImages[i] = CubeTrixGame.loadImage(new StringBuffer().append("/img/menu/msel_").append(i).toString());
+                selectImages[i] = CubeTrixGame.loadImage("/img/menu/msel_" + i);
             }
 
         } else {

@@ -27,7 +27,7 @@ public final class SoundPlayer {
             }
             if (level > 0) {
                 // Track 3 loads /sound/3.mid from the resource path.
-                this.trackStream = this.getClass().getResourceAsStream(new StringBuffer().append("/sound/").append(track).append(".mid").toString());
+                this.trackStream = this.getClass().getResourceAsStream("/sound/" + track + ".mid");
                 try {
                     this.player = Manager.createPlayer(this.trackStream, "audio/midi");
                     this.player.realize();
